@@ -1,0 +1,8 @@
+/*
+ * Combines two integers into a single integer result.
+ */
+package unnamed;
+
+public interface BinaryOp {
+	abstract int apply(final int left, final int right);
+}
