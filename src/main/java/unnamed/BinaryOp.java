@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface BinaryOp {
-	abstract int apply(final int left, final int right);
+	abstract int combine(final int left, final int right);
 }

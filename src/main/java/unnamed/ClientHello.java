@@ -9,7 +9,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class ClientHello extends Command
+public final class ClientHello extends ProtocolCommand
 {
 	private final String clientName;
 

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import unnamed.TransactionalMap.*;
+
 public class EditController extends BaseEditor
 {
 	public EditorState[] states;

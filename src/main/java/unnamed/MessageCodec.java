@@ -1,6 +1,6 @@
 /*
  * Codec for a message that carries two objects. send queues the codec followed by both objects
- * into a Registry. write emits type byte 21 and then each object's own serialised form. read
+ * into a Registry. write emits type byte 18 and then each object's own serialised form. read
  * rebuilds a payload and a saved shape from the input and registers them. apply hands the two
  * values it takes to writer.restore.
  */
@@ -32,7 +32,7 @@ public final class MessageCodec implements Codec, Accessor {
     }
 
     public final void write(DataOutput output, Source source) throws IOException {
-        output.writeByte(21);
+        output.writeByte(18);
         ((Storable)source.take()).write(output);
         ((Storable)source.take()).write(output);
     }

@@ -38,8 +38,7 @@ public final class MessageReader {
         byte type = this.input.readByte();
         Object message = null;
         Accessor accessor;
-        // Type bytes 9 to 20 select a codec, except 18, which is rejected together with every
-        // other value.
+        // Type bytes 9 to 20 select a codec; every other value is rejected.
         switch(type) {
         case 9:
             accessor = ValueCodec.INSTANCE;
@@ -69,6 +68,8 @@ public final class MessageReader {
             accessor = TaskCodec.INSTANCE;
             break;
         case 18:
+            accessor = MessageCodec.instance;
+            break;
         default:
             throw new RuntimeException("Unknown message type");
         case 19:

@@ -94,7 +94,8 @@ public final class RecordStoreInputStream extends InputStream
 					buffer = store.getRecord(recordIndex++);
 					offset = 0;
 				} while (buffer == null);
-				actualChecksum = 0;
+				// Each fetched record is added to the running Adler-32 sum.
+				actualChecksum = ByteCodec.checksum(actualChecksum, buffer);
 			} catch (InvalidRecordIDException ir) {
 				// No more records: end of stream
 				if (expectedChecksum == actualChecksum) {

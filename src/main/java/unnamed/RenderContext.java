@@ -14,7 +14,7 @@ public final class RenderContext extends Listener {
 	public final CommandBuffer taskQueue;
 	public final Rect dirtyRegion;
 	public final Scheduler scheduler;
-	public final Accumulator accumulator;
+	public final Command accumulator;
 	public final WrappedTextRenderer sender;
 	public final Dispatcher dispatcher;
 	public final int[] matrixScratch;
@@ -26,7 +26,7 @@ public final class RenderContext extends Listener {
 		taskQueue = new CommandBuffer();
 		dirtyRegion = new Rect();
 		scheduler = new Scheduler();
-		accumulator = new Accumulator();
+		accumulator = new Command();
 		sender = new WrappedTextRenderer();
 		dispatcher = new Dispatcher();
 		matrixScratch = new int[9];
@@ -176,7 +176,7 @@ public final class RenderContext extends Listener {
 				scheduler.pending = menu.code;
 				scheduler.schedule(session, menu, menu.index);
 			} else if ((menu.text != null) && (menu.length != 0)) {
-				accumulator.accumulate(menu.code, menu.length);
+				accumulator.decode(menu.code, menu.length);
 				sender.drawWrappedText(session, menu, accumulator, menu.text);
 			} else if (menu.payload != null) {
 				Dispatcher.dispatch(session, menu, menu.payload, menu.dirtyAncestor,
@@ -188,7 +188,7 @@ public final class RenderContext extends Listener {
 				scheduler.pending = menu.code;
 				scheduler.schedule(session, null, menu.index);
 			} else if ((menu.text != null) && (menu.length != 0)) {
-				accumulator.accumulate(menu.code, menu.length);
+				accumulator.decode(menu.code, menu.length);
 				sender.drawWrappedText(session, null, accumulator, menu.text);
 			} else if (menu.payload != null) {
 				Dispatcher.dispatch(session, null, menu.payload, menu.dirtyAncestor,

@@ -668,6 +668,20 @@ public final class ScriptInterpreter {
         return popFrame();
     }
 
+    /**
+     * RenderContext.onCell: the cell goes on the object stack for its layout code, which the
+     * overload below then runs from the cell's offset with the dirty flag on the int stack. That
+     * code pops both and ends with opcode 61.
+     */
+    public final void onCell(Menu menu) {
+        pushObject(menu);
+    }
+
+    public final void opExtensionDispatch(byte[] code, boolean dirty) {
+        pushInt(dirty ? 1 : 0);
+        execute(code, ((Menu) objStack[objSp - 1]).offset);
+    }
+
     private int opExtensionDispatch(int offset, int base) {
         // With no extension installed, the operand byte is skipped and execution continues.
         // Otherwise Zero.zero() supplies the next offset.
@@ -2208,7 +2222,7 @@ public final class ScriptInterpreter {
         ScriptInterpreter.mediaManager = manager;
         ScriptInterpreter.mediaHost = manager;
 
-        ScriptInterpreter.mediaHost.setListener(new Object() {
+        ScriptInterpreter.mediaHost.setListener(new MediaHost.NodeListener() {
             public final void onNode(final Object node) {
                 // The node is captured in the Runnable's field, so run marks that same node later.
                 final TransformNode transform = (TransformNode) node;
@@ -2301,7 +2315,7 @@ public final class ScriptInterpreter {
         final Track newTrack = new Track(seamlessFlags, curves, totalsA, totalsB);
         // Registers under outputKey a factory whose create wraps the given node, with the new
         // track, in a Clip added to the context.
-        mediaManager.register(outputKey, new Object() {
+        mediaManager.register(outputKey, new MediaHost.Factory() {
             private Track track;
 
             {

@@ -88,8 +88,8 @@ public abstract class StoreManager {
 	}
 
 	/**
-	 * Writes the marker and the state's checksum, then lets ResultFlag write the page; its success
-	 * flag is returned, while any exception gives false.
+	 * Writes the marker, the state's long and the page's checksums, then lets ResultFlag write the
+	 * page; its success flag is returned, while any exception gives false.
 	 */
 	public final boolean save(String name, LoadedState state) {
 		if (null == state.page) {
@@ -104,6 +104,11 @@ public abstract class StoreManager {
 				dout = new DataOutputStream(out);
 				dout.writeByte(-128);
 				dout.writeLong(state.checksum);
+				long[] sums = state.page.checksums();
+				dout.writeInt(sums.length);
+				for (int i = 0; i < sums.length; i++) {
+					dout.writeLong(sums[i]);
+				}
 				writer = new ResultFlag(dout);
 				writer.write(state.page);
 		} catch (final Exception ex) {

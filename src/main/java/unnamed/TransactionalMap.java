@@ -369,7 +369,7 @@ public final class TransactionalMap {
             }
         }
 
-        public final ValueNode replace(ValueNode node) {
+        public final ValueNode append(ValueNode node) {
             ValueNode previous;
             // Returns the displaced node, or null when the key was new.
             if ((previous = (ValueNode)this.map.tree.insert(this.map.stats, node)) == null) {
@@ -383,7 +383,7 @@ public final class TransactionalMap {
             return previous;
         }
 
-        public final boolean contains(ValueNode node) {
+        public final boolean dispose(ValueNode node) {
             // The result is true only when the node was removed and a listener was notified.
             if (this.map.tree.remove(this.map.stats, node) && this.map.listener != null) {
                 this.map.listener.delete(node.value);

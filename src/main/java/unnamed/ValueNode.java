@@ -7,6 +7,7 @@ package unnamed;
 public final class ValueNode extends Node implements Disposable {
 
 	public Object value;
+	public Span span;
 
 	public ValueNode(final Object value) {
 		this.value = value;
@@ -14,6 +15,11 @@ public final class ValueNode extends Node implements Disposable {
 
 	public final long length() {
 		return 1;
+	}
+
+	// Tags the node with the span of the version that superseded or removed it.
+	public final void setSpan(final Span span) {
+		this.span = span;
 	}
 
 	public final void attach(final Journal journal) {

@@ -1,0 +1,43 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import org.junit.Test;
+
+public class TaskTest {
+    static class Job extends Task {
+        boolean ready;
+        int runs;
+        Job(TaskOwner o, TaskScheduler s, boolean ready) { super(o, s); this.ready = ready; }
+        public synchronized void execute() { runs++; notifyAll(); }
+        public boolean isReady() { return ready; }
+    }
+
+    @Test
+    public void readyTaskRunsOnceThroughScheduler() throws Exception {
+        Job job = new Job(new TaskOwner(), new TaskScheduler(), true);
+        job.schedule();
+        synchronized (job) { if (job.runs == 0) job.wait(2000); }
+        Thread.sleep(100);
+        assertEquals(1, job.runs);
+        assertEquals(1, job.state);
+    }
+
+    @Test
+    public void ownerSuspendCancel() throws Exception {
+        TaskOwner owner = new TaskOwner();
+        Job job = new Job(owner, new TaskScheduler(), false);
+        job.schedule();
+        assertEquals(2, job.state);
+        assertTrue(owner.tasks.contains(job));
+        job.suspend();
+        assertEquals(3, job.state);
+        assertFalse(owner.tasks.contains(job));
+        job.cancel();
+        assertEquals(4, job.state);
+        job.ready = true;
+        job.schedule();
+        Thread.sleep(100);
+        assertEquals(0, job.runs);
+        assertEquals(4, job.state);
+    }
+}
