@@ -64,7 +64,8 @@ public final class Bootstrap {
                 return new Text(data, offset, length);
             }
         });
-        ScriptInterpreter.startWorker(interp, new Script(new byte[]{61}, 0));
+        interp.setVariable(ScriptInterpreter.startWorker(interp,
+                new Script(new byte[]{0, 1, 0, 14, 0, 0, 0, 0, 0, 0, 0, 12, 61, 61}, 0)), 5);
     }
 
     private static byte[] loadBoot() {
