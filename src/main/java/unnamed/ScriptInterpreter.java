@@ -1765,10 +1765,11 @@ public final class ScriptInterpreter {
                         }
 
                         private int crossing(int previousV, int currentV, int previousQ, int currentQ) {
-                            // An edge counts when both ends have Q ≥ 0 and V changes sign.
+                            // An edge counts when both ends have Q ≥ 0 and V moves between ≤ 0
+                            // and > 0, either way, so a corner on the diagonal counts once.
                             // Example: (dx 2, dy 3) gives V -1 and Q 5, and (dx 3, dy 1) gives V 2
                             // and Q 4, so this edge counts 1.
-                            return previousQ >= 0 && currentQ >= 0 && (previousV <= 0 && currentV > 0 || previousV > 0 && currentV < 0) ? 1 : 0;
+                            return previousQ >= 0 && currentQ >= 0 && (previousV <= 0 && currentV > 0 || previousV > 0 && currentV <= 0) ? 1 : 0;
                         }
 
                     };
