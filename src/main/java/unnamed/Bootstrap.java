@@ -2,7 +2,7 @@
  * Creates the player's parts for a MIDlet and joins them: the GameCanvas drawn through a
  * CanvasRenderer, the Layout and RenderContext over it, the interpreter with its variable slots,
  * the record-store StoreManager, the media host, the platform and the worker. On start it shows the
- * canvas and runs the boot script resource; pause and destroy stop the worker and the sound.
+ * canvas, runs the boot script resource and then the platform's queue; pause and destroy stop the worker and the sound.
  */
 package unnamed;
 
@@ -16,6 +16,7 @@ public final class Bootstrap {
     private final MIDlet midlet;
     public ScriptInterpreter interp;
     public GameCanvas canvas;
+    private Platform platform;
     private boolean started;
 
     public Bootstrap(MIDlet midlet) {
@@ -27,11 +28,14 @@ public final class Bootstrap {
         if (code == 0) {
             create();
         } else if (code == 2) {
-            javax.microedition.lcdui.Display.getDisplay(midlet).setCurrent(canvas);
+            javax.microedition.lcdui.Display screen = javax.microedition.lcdui.Display.getDisplay(midlet);
+            screen.setCurrent(canvas);
             if (!started) {
                 started = true;
                 interp.execute(loadBoot(), 0);
                 canvas.flushGraphics();
+                // What the script deferred to the platform runs next on the UI thread.
+                screen.callSerially(platform);
             }
         } else if (code == 5 || code == 1) {
             ScriptInterpreter.soundManager.stopAll();
@@ -51,7 +55,7 @@ public final class Bootstrap {
         interp = new ScriptInterpreter();
         RenderContext context = new RenderContext(layout, interp);
         Display display = new Display(context);
-        Platform platform = new Platform();
+        platform = new Platform();
         interp.setVariable(display, 0);
         interp.setVariable(platform, 1);
         interp.setVariable(layout, 2);
