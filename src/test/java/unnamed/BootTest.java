@@ -2,14 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
-import org.microemu.EmulatorContext;
-import org.microemu.app.Headless;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
 
 import com.fennovan.player.EVPT;
 
@@ -17,10 +10,7 @@ public class BootTest {
 
     @Test
     public void startRunsTheBootScript() throws Exception {
-        Field f = Headless.class.getDeclaredField("context");
-        f.setAccessible(true);
-        EmulatorContext c = (EmulatorContext) f.get(new Headless());
-        DeviceFactory.setDevice(DeviceImpl.create(c, getClass().getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+        RenderTest.startDevice();
         new EVPT();
         Lifecycle.INSTANCE.dispatch(2);
         Lifecycle.INSTANCE.dispatch(5);

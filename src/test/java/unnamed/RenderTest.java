@@ -24,12 +24,17 @@ public class RenderTest {
     RenderContext ctx;
     ScriptInterpreter interp = new ScriptInterpreter();
 
-    @Before
-    public void setUp() throws Exception {
+    // MicroEmulator's headless device, with no window.
+    static void startDevice() throws Exception {
         Field f = Headless.class.getDeclaredField("context");
         f.setAccessible(true);
         EmulatorContext c = (EmulatorContext) f.get(new Headless());
-        DeviceFactory.setDevice(DeviceImpl.create(c, getClass().getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+        DeviceFactory.setDevice(DeviceImpl.create(c, RenderTest.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        startDevice();
         screen = Image.createImage(64, 32);
         GameCanvas canvas = new GameCanvas(false) {
         };
