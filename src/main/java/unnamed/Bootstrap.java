@@ -2,7 +2,8 @@
  * Creates the player's parts for a MIDlet and joins them: the GameCanvas drawn through a
  * CanvasRenderer, the Layout and RenderContext over it, the interpreter with its variable slots,
  * the record-store StoreManager, the media host, the platform and the worker. On start it shows the
- * canvas, runs the boot script resource and then the platform's queue; pause and destroy stop the worker and the sound.
+ * canvas, runs the boot script resource and then the platform's queue; pause and destroy stop the
+ * worker and the sound.
  */
 package unnamed;
 
