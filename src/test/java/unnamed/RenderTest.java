@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.PrintStream;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 
@@ -63,8 +64,8 @@ public class RenderTest {
         return new byte[] {4, 0, 0, -1, -1, -1, -1, 0, 8, 0, 2, (byte) (w >> 8), (byte) w};
     }
 
-    @Test
-    public void scriptPaintsTextAndRectCells() {
+    // Cells "Hi" and a rectangle; cell 1's layout code sets shape index `shape`.
+    byte[] twoCells(int shape) {
         ByteArrayOutputStream code = new ByteArrayOutputStream();
         // Cell 0 at 20, cell 1 at 50, then paint and halt.
         code.write(new byte[] {0, 0, 0, 20, (byte) 132, 0, 1, 0, 50, (byte) 132, (byte) 128, 61}, 0, 12);
@@ -75,13 +76,22 @@ public class RenderTest {
         code.write(new byte[9], 0, 9);
         code.write(format(4096), 0, 13);
         // Cell 1: index 72, where a red rectangle (20,10)-(40,20) stands.
-        code.write(new byte[] {8, 0, 72, 100, 61, 0, 0, 0, 0}, 0, 9);
+        code.write(new byte[] {8, 3, (byte) (shape >> 24), (byte) (shape >> 16), (byte) (shape >> 8), (byte) shape, 100, 61, 0}, 0, 9);
         code.write(new byte[] {(byte) 0xE0, 0, 0, 20, 0, 10, 1, 0, 40, 0, 10, 1, 0, 40, 0, 20, 1, 0, 20, 0, 20, 5}, 0, 22);
+        return code.toByteArray();
+    }
+
+    void run(byte[] code) {
         Display display = new Display(ctx);
         interp.setVariable(display, 0);
         ScriptInterpreter.setDisplay(display);
-        interp.execute(code.toByteArray(), 0);
+        interp.execute(code, 0);
         ScriptInterpreter.setDisplay(null);
+    }
+
+    @Test
+    public void scriptPaintsTextAndRectCells() {
+        run(twoCells(72));
         assertEquals(0xFFFFFF, rgb(1, 1));
         assertEquals(0xFFFFFF, rgb(12, 6));
         assertEquals(0xE00000, rgb(25, 15));
@@ -89,6 +99,22 @@ public class RenderTest {
         // The pass clears the cells' dirty region to black and leaves the rest of the screen.
         assertEquals(0, rgb(18, 12));
         assertEquals(0xFFFFFF, rgb(41, 15));
+    }
+
+    @Test
+    public void unknownShapeIndexIsReportedAndNotDrawn() {
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream old = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            run(twoCells(1000));
+        } finally {
+            System.setErr(old);
+        }
+        assertTrue(err.toString().startsWith("script error at 1000: java.lang.ArrayIndexOutOfBoundsException"));
+        // The text cell still paints; where the rectangle would stand the screen is untouched.
+        assertEquals(0xFFFFFF, rgb(1, 1));
+        assertEquals(0xFFFFFF, rgb(25, 15));
     }
 
     @Test
