@@ -7,4 +7,9 @@ package unnamed;
 public class Node {
     public Node next;
     public Node prev;
+
+    // The task a task's selfRef points back to; other nodes name none.
+    public Task task() {
+        return null;
+    }
 }

@@ -23,6 +23,10 @@ public abstract class Task extends Node {
         // scheduler rather than the task.
         this.selfRef = new Node() {
             public final Task task = Task.this;
+
+            public Task task() {
+                return task;
+            }
         };
         this.state = 0;
         // Index stays -1 until something assigns a position.

@@ -1,7 +1,7 @@
 /*
  * Runs tasks on its own thread. add and remove link and unlink nodes in a chain through their next
- * and prev fields; the thread takes the first node and, when it is a Task, runs its execute
- * outside the lock. Other nodes (a task's selfRef from requeue) only wake the thread. submit lets
+ * and prev fields; the thread takes the first node and runs, outside the lock, the execute of the
+ * Task it is or, for a task's selfRef from requeue, of the task it points back to. submit lets
  * the task's refresh choose between queuing it and handing it to its owner.
  */
 package unnamed;
@@ -62,8 +62,9 @@ public final class TaskScheduler implements Runnable {
                 node = this.head;
                 this.remove(node);
             }
-            if (node instanceof Task) {
-                ((Task)node).execute();
+            Task task = node instanceof Task ? (Task) node : node.task();
+            if (task != null) {
+                task.execute();
             }
         }
     }

@@ -10,6 +10,31 @@ public class TaskTest {
         Job(TaskOwner o, TaskScheduler s, boolean ready) { super(o, s); this.ready = ready; }
         public synchronized void execute() { runs++; notifyAll(); }
         public boolean isReady() { return ready; }
+        synchronized void await(int n) throws InterruptedException {
+            for (int i = 0; i < 20 && runs < n; i++) wait(100);
+        }
+    }
+
+    @Test
+    public void requeueRunsTheTaskAgainInQueueOrder() throws Exception {
+        final StringBuffer log = new StringBuffer();
+        TaskOwner owner = new TaskOwner();
+        TaskScheduler scheduler = new TaskScheduler();
+        Job a = new Job(owner, scheduler, true) {
+            public synchronized void execute() { log.append('A'); super.execute(); }
+        };
+        Job b = new Job(owner, scheduler, true) {
+            public synchronized void execute() { log.append('B'); super.execute(); }
+        };
+        a.schedule();
+        a.await(1);
+        a.requeue();
+        b.schedule();
+        b.await(1);
+        a.requeue();
+        a.await(3);
+        assertEquals(3, a.runs);
+        assertEquals("AABA", log.toString());
     }
 
     @Test
