@@ -1765,11 +1765,15 @@ public final class ScriptInterpreter {
                         }
 
                         private int crossing(int previousV, int currentV, int previousQ, int currentQ) {
-                            // An edge counts when both ends have Q ≥ 0 and V moves between ≤ 0
-                            // and > 0, either way, so a corner on the diagonal counts once.
+                            // An edge counts when V moves between ≤ 0 and > 0, either way, so a
+                            // corner on the diagonal counts once, and it meets V = 0 at Q > 0: that
+                            // Q is cross / (previousV - currentV), so cross and the divisor share
+                            // a sign. An edge through the point (Q = 0) does not count, so a point
+                            // on a left edge is inside and one on a right edge is not.
                             // Example: (dx 2, dy 3) gives V -1 and Q 5, and (dx 3, dy 1) gives V 2
-                            // and Q 4, so this edge counts 1.
-                            return previousQ >= 0 && currentQ >= 0 && (previousV <= 0 && currentV > 0 || previousV > 0 && currentV <= 0) ? 1 : 0;
+                            // and Q 4; cross is -14 over -3, so this edge counts 1.
+                            long cross = (long) previousV * currentQ - (long) previousQ * currentV;
+                            return previousV <= 0 && currentV > 0 && cross < 0 || previousV > 0 && currentV <= 0 && cross > 0 ? 1 : 0;
                         }
 
                     };

@@ -13,7 +13,7 @@ public class MenuTest {
 
     // Pushes x and y as 24.8 ints (opcode 3), type 0, dups the menu and runs opcode 111.
     static int[] hit(int x, int y) {
-        return new int[] {3, 0, 0, x, 0, 3, 0, 0, y, 0, 0, 0, 66, 111};
+        return new int[] {3, x >> 16, x >> 8, x, 0, 3, y >> 16, y >> 8, y, 0, 0, 0, 66, 111};
     }
 
     @Test
@@ -70,6 +70,16 @@ public class MenuTest {
                 hit(5, 5), hit(15, 15), hit(0, 5), new int[] {61},
                 new int[] {3, 0, 0, 0, 0, 0, 1, 0, 20, 0, 0, 1, 0, 0, 0, 20, 1, 0, 0, 0, 0, 5}), 0);
         assertArrayEquals(new int[] {3, -1, 3}, java.util.Arrays.copyOf(in.intStack, in.intSp));
+    }
+
+    @Test
+    public void hitTestOnAShapeWiderThanHigh() {
+        ScriptInterpreter in = new ScriptInterpreter();
+        // A 40 x 20 menu with id 9: four points inside, then right of, left of and below it
+        in.execute(cat(new int[] {0, 0, 0, 0, 96, 66, 0, 9, 98, 66, 0, 40, 0, 20, 102},
+                hit(20, 10), hit(30, 15), hit(10, 12), hit(2, 2),
+                hit(41, 10), hit(-1, 10), hit(20, 21), new int[] {61}), 0);
+        assertArrayEquals(new int[] {9, 9, 9, 9, -1, -1, -1}, java.util.Arrays.copyOf(in.intStack, in.intSp));
     }
 
     static byte[] cat(int[]... parts) {
