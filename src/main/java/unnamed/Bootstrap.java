@@ -65,8 +65,9 @@ public final class Bootstrap {
         ScriptInterpreter.setDisplay(display);
         ScriptInterpreter.initMedia(new MediaHost(), platform);
         ScriptInterpreter.setResourceLoader(new ChunkDecoder() {
-            public Text decode(byte[] data, int offset, int length) {
-                return new Text(data, offset, length);
+            // Callers pass the end of the range: opcode 138 decodes to the end of the array.
+            public Text decode(byte[] data, int offset, int end) {
+                return new Text(data, offset, end - offset);
             }
         });
         interp.setVariable(ScriptInterpreter.startWorker(interp,

@@ -671,15 +671,20 @@ public final class ScriptInterpreter {
     /**
      * RenderContext.onCell: the cell goes on the object stack for its layout code, which the
      * overload below then runs from the cell's offset with the dirty flag on the int stack. That
-     * code pops both and ends with opcode 61.
+     * code pops both and ends with opcode 61. The calling script's code is then in place again.
      */
     public final void onCell(Menu menu) {
         pushObject(menu);
     }
 
     public final void opExtensionDispatch(byte[] code, boolean dirty) {
+        final byte[] caller = this.code;
         pushInt(dirty ? 1 : 0);
-        execute(code, ((Menu) objStack[objSp - 1]).offset);
+        try {
+            execute(code, ((Menu) objStack[objSp - 1]).offset);
+        } finally {
+            this.code = caller;
+        }
     }
 
     private int opExtensionDispatch(int offset, int base) {

@@ -23,4 +23,40 @@ public class BootTest {
         assertEquals(0xFF00E000, p[72 * w + 88]);
         assertEquals(0xFF000000, p[72 * w + 4]);
     }
+
+    // The MIDlet created and started as the host does; the interpreter Bootstrap joined.
+    static ScriptInterpreter started() throws Exception {
+        RenderTest.startDevice();
+        new EVPT();
+        Lifecycle.INSTANCE.dispatch(2);
+        return Lifecycle.INSTANCE.handler.interp;
+    }
+
+    static int pixel(int x, int y) {
+        return ImageBuffer.pixels[y * ImageBuffer.width + x];
+    }
+
+    // Cell 0 at 12, painted; its layout code decodes the content at 32 (138) and sets it (101):
+    // a red rectangle (100,100)-(120,110).
+    static final byte[] CONTENT_CELL = MenuTest.b(0, 0, 0, 12, 132, 128, 61, 0, 0, 0, 0, 0,
+            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            8, 49, 0, 32, 138, 101, 61,
+            0xE0, 0, 0, 100, 0, 100, 1, 0, 120, 0, 100, 1, 0, 120, 0, 110, 1, 0, 100, 0, 110, 5);
+
+    @Test
+    public void contentDecodedAtAnOffsetPaints() throws Exception {
+        started().execute(CONTENT_CELL, 0);
+        assertEquals(0xFFE00000, pixel(110, 105));
+        assertEquals(0xFF000000, pixel(125, 105));
+    }
+
+    @Test
+    public void repaintLeavesTheCallingScriptInPlace() throws Exception {
+        ScriptInterpreter interp = started();
+        interp.execute(CONTENT_CELL, 0);
+        ImageBuffer.fillRect(100, 100, 20, 10, 0xFF000000);
+        interp.execute(MenuTest.b(128, 0, 42, 61), 0);
+        assertArrayEquals(new int[] {42}, java.util.Arrays.copyOf(interp.intStack, interp.intSp));
+        assertEquals(0xFFE00000, pixel(110, 105));
+    }
 }
