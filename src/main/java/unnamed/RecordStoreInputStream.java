@@ -25,8 +25,8 @@ public final class RecordStoreInputStream extends InputStream
 	private int offset;
 
 	/**
-	 * A first record shorter than 8 bytes cannot hold the checksum, so construction fails; buffer
-	 * is cleared so that the first read fetches record 2.
+	 * A first record shorter than 8 bytes cannot hold the checksum, so construction fails and the
+	 * store is closed again; buffer is cleared so that the first read fetches record 2.
 	 */
 	public RecordStoreInputStream(final String name) throws IOException {
 		try {
@@ -37,6 +37,7 @@ public final class RecordStoreInputStream extends InputStream
 			// The first record holds the expected checksum
 			buffer = store.getRecord(recordIndex++);
 			if (buffer.length < 8) {
+				store.closeRecordStore();
 				throw new IOException("checksum1");
 			}
 			expectedChecksum = ByteCodec.readChecksum(buffer, 0);

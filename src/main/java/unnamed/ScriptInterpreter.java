@@ -1271,7 +1271,11 @@ public final class ScriptInterpreter {
             }
         } catch (Exception e) {
             // After a read failure, the key is passed to store.open, the same call opDbStore makes
-            // for a null value. null is pushed because result was never assigned.
+            // for a null value, once the stream is closed: an open store cannot be dropped. null
+            // is pushed because result was never assigned.
+            try {
+                dis.close();
+            } catch (Exception ee) {}
             store.open(key);
         } finally {
             try {

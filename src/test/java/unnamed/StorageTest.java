@@ -59,10 +59,33 @@ public class StorageTest {
         }
     }
 
-    static void drain(InputStream in) throws IOException {
-        while (in.read() != -1) {
+    @Test
+    public void brokenStoresAreDroppedSoTheNameStoresAgain() throws Exception {
+        // "_db_x": a 3-byte first record; "_db_y": an int value cut to two bytes
+        RecordStore rs = RecordStore.openRecordStore("_db_x", true);
+        rs.addRecord(new byte[3], 0, 3);
+        rs.addRecord(new byte[] {2, 0, 0, 0, 1}, 0, 5);
+        rs.closeRecordStore();
+        OutputStream out = new RecordStoreManager().openOutput("_db_y");
+        out.write(new byte[] {2, 0, 1});
+        out.close();
+        for (String name : new String[] {"x", "y"}) {
+            String key = "3881" + Integer.toHexString(name.charAt(0)) + "3F";
+            assertNull(run(key + "90").objStack[0]);
+            assertFalse(java.util.Arrays.asList(RecordStore.listRecordStores()).contains("_db_" + name));
+            assertEquals("hi", run(key + "388268693F91" + key + "90").objStack[0]);
         }
-        in.close();
+        run("9A");
+        assertNull(RecordStore.listRecordStores());
+    }
+
+    static void drain(InputStream in) throws IOException {
+        try {
+            while (in.read() != -1) {
+            }
+        } finally {
+            in.close();
+        }
     }
 
     @Test
