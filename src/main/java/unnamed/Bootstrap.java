@@ -2,8 +2,8 @@
  * Creates the player's parts for a MIDlet and joins them: the GameCanvas drawn through a
  * CanvasRenderer, the Layout and RenderContext over it, the interpreter with its variable slots,
  * the record-store StoreManager, the media host, the platform and the worker. On start it shows the
- * canvas, runs the boot script resource and then the platform's queue; pause and destroy stop the
- * worker and the sound.
+ * canvas, runs the boot script resource and then the platform's queue, and from then on the MIDP
+ * display runs whatever is queued there; pause stops the sound, and destroy the worker as well.
  */
 package unnamed;
 
@@ -36,12 +36,13 @@ public final class Bootstrap {
                 interp.execute(loadBoot(), 0);
                 canvas.flushGraphics();
                 // What the script deferred to the platform runs next on the UI thread.
+                platform.screen = screen;
                 screen.callSerially(platform);
             }
         } else if (code == 5 || code == 1) {
             ScriptInterpreter.soundManager.stopAll();
-            interp.execute(new byte[]{(byte) 115, 61}, 0);
             if (code == 1) {
+                interp.execute(new byte[]{(byte) 115, 61}, 0);
                 midlet.notifyDestroyed();
             }
         }

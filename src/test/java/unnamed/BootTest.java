@@ -24,6 +24,45 @@ public class BootTest {
         assertEquals(0xFF000000, p[72 * w + 4]);
     }
 
+    @Test
+    public void workerRunsHandedWorkAfterResume() throws Exception {
+        RenderTest.startDevice();
+        EVPT midlet = new EVPT();
+        midlet.startApp();
+        midlet.pauseApp();
+        midlet.startApp();
+        ScriptInterpreter interp = Lifecycle.INSTANCE.handler.interp;
+        // Hand the code at 8 to the worker (116) and take its result (113): 6 * 7 as a string.
+        interp.execute(MenuTest.b(49, 0, 0, 0, 8, 116, 113, 61, 8, 67, 0, 6, 0, 7, 28, 62, 61), 0);
+        assertEquals("42", interp.objStack[0]);
+        interp.execute(MenuTest.b(0, 5, 69, 61), 0);
+        Worker worker = (Worker) interp.objStack[1];
+        midlet.destroyApp(true);
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+    }
+
+    @Test
+    public void workQueuedAfterStartRunsOnTheUiThread() throws Exception {
+        ScriptInterpreter interp = started();
+        final Thread[] ran = new Thread[1];
+        interp.execute(MenuTest.b(0, 1, 69, 61), 0);
+        ((Platform) interp.objStack[0]).runLater(new Runnable() {
+            public void run() {
+                ran[0] = Thread.currentThread();
+            }
+        });
+        // A menu whose data a script loads from the resource boot.bin (104).
+        interp.execute(MenuTest.b(0, 0, 0, 0, 96, 66, 56, 0x88, 'b', 'o', 'o', 't', '.', 'b', 'i', 'n', 63, 104, 61), 0);
+        Menu menu = (Menu) interp.objStack[1];
+        for (int i = 0; i < 20 && menu.data == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull(ran[0]);
+        assertNotSame(Thread.currentThread(), ran[0]);
+        assertEquals(734, ((Text) menu.data).length);
+    }
+
     // The MIDlet created and started as the host does; the interpreter Bootstrap joined.
     static ScriptInterpreter started() throws Exception {
         RenderTest.startDevice();
