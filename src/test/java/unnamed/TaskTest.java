@@ -41,7 +41,7 @@ public class TaskTest {
     public void readyTaskRunsOnceThroughScheduler() throws Exception {
         Job job = new Job(new TaskOwner(), new TaskScheduler(), true);
         job.schedule();
-        synchronized (job) { if (job.runs == 0) job.wait(2000); }
+        job.await(1);
         Thread.sleep(100);
         assertEquals(1, job.runs);
         assertEquals(1, job.state);
