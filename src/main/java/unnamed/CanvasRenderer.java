@@ -166,7 +166,7 @@ public final class CanvasRenderer extends BufferedRenderer
 	/**
 	 * Clamps the destination to the renderer bounds and passes copyPixels the right and bottom
 	 * edges rather than a width and height; for example, x -5 with w 20 gives x 0 and right edge
-	 * 15.
+	 * 15, and the source offset moves on by the 5 columns cut off.
 	 */
 	public final void drawPixels(int[] source, int offset, int scanLength, int x,
 			int y, int w, int h) {
@@ -174,10 +174,12 @@ public final class CanvasRenderer extends BufferedRenderer
 		int b = y + h;
 
 		if (x < 0) {
+			offset -= x;
 			x = 0;
 		}
 
 		if (y < 0) {
+			offset -= y * scanLength;
 			y = 0;
 		}
 

@@ -26,7 +26,8 @@ public final class RecordStoreInputStream extends InputStream
 
 	/**
 	 * A first record shorter than 8 bytes cannot hold the checksum, so construction fails and the
-	 * store is closed again; buffer is cleared so that the first read fetches record 2.
+	 * store is closed again, as it is when fetching that record fails; buffer is cleared so that
+	 * the first read fetches record 2.
 	 */
 	public RecordStoreInputStream(final String name) throws IOException {
 		try {
@@ -44,6 +45,9 @@ public final class RecordStoreInputStream extends InputStream
 			actualChecksum = 1;
 			buffer = null;
 		} catch (RecordStoreException ex) {
+			if (store != null) {
+				close();
+			}
 			throw new IOException(ex.getMessage());
 		}
 	}

@@ -1,6 +1,7 @@
 /*
- * Writes bytes into a series of files, starting a new file each time maxBytes bytes have gone into
- * the current one. The first file uses the bare base name, and later ones get _1, _2 and so on.
+ * Writes bytes into a series of files, starting a new file for the next byte once maxBytes bytes
+ * have gone into the current one. The first file uses the bare base name, and later ones get _1,
+ * _2 and so on.
  */
 package unnamed;
 
@@ -42,8 +43,10 @@ public final class RotatingFileOutputStream extends OutputStream
 	}
 
 	public final void write(int value) throws IOException {
+		// With maxBytes 3, the fourth byte written closes the current file and opens the next one,
+		// so no empty file is opened after the last byte.
+		if(bytesWritten>=maxBytes) rotate();
 		current.write(value);
-		// With maxBytes 3, the third byte written closes the current file and opens the next one.
-		if(++bytesWritten>=maxBytes) rotate();
+		bytesWritten++;
 	}
 }

@@ -384,9 +384,11 @@ public final class TransactionalMap {
         }
 
         public final boolean dispose(ValueNode node) {
-            // The result is true only when the node was removed and a listener was notified.
-            if (this.map.tree.remove(this.map.stats, node) && this.map.listener != null) {
-                this.map.listener.delete(node.value);
+            // The result is true when the node was removed; a listener, if set, is notified.
+            if (this.map.tree.remove(this.map.stats, node)) {
+                if (this.map.listener != null) {
+                    this.map.listener.delete(node.value);
+                }
                 return true;
             }
 

@@ -70,6 +70,12 @@ public class MenuTest {
                 hit(5, 5), hit(15, 15), hit(0, 5), new int[] {61},
                 new int[] {3, 0, 0, 0, 0, 0, 1, 0, 20, 0, 0, 1, 0, 0, 0, 20, 1, 0, 0, 0, 0, 5}), 0);
         assertArrayEquals(new int[] {3, -1, 3}, java.util.Arrays.copyOf(in.intStack, in.intSp));
+        // The triangle (25,25) (30,20) (30,25): its corner (25,25) touches the diagonal from (20,20)
+        in.resetStacks();
+        in.execute(cat(new int[] {0, 0, 0, 0, 96, 66, 49, 0, 40, 138, 101},
+                hit(20, 20), hit(28, 23), new int[] {61},
+                new int[] {3, 0, 0, 25, 0, 25, 1, 0, 30, 0, 20, 1, 0, 30, 0, 25, 1, 0, 25, 0, 25, 5}), 0);
+        assertArrayEquals(new int[] {-1, 3}, java.util.Arrays.copyOf(in.intStack, in.intSp));
     }
 
     @Test

@@ -24,6 +24,7 @@ public class RenderTest {
     Image screen;
     RenderContext ctx;
     ScriptInterpreter interp = new ScriptInterpreter();
+    CanvasRenderer renderer;
 
     // MicroEmulator's headless device, with no window.
     static void startDevice() throws Exception {
@@ -39,7 +40,7 @@ public class RenderTest {
         screen = Image.createImage(64, 32);
         GameCanvas canvas = new GameCanvas(false) {
         };
-        Layout layout = new Layout(new CanvasRenderer(canvas, screen.getGraphics()));
+        Layout layout = new Layout(renderer = new CanvasRenderer(canvas, screen.getGraphics()));
         layout.setSize(64, 32);
         ctx = new RenderContext(layout, interp);
         // An 8-row font: '?', 'H' and 'i', each a solid 8x8 square one em wide.
@@ -99,6 +100,14 @@ public class RenderTest {
         // The pass clears the cells' dirty region to black and leaves the rest of the screen.
         assertEquals(0, rgb(18, 12));
         assertEquals(0xFFFFFF, rgb(41, 15));
+    }
+
+    @Test
+    public void pixelsPartlyAboveAndLeftOfTheFrameAreCutOff() {
+        ImageBuffer.fillRect(0, 0, 64, 32, 0);
+        renderer.drawPixels(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9}, 0, 3, -1, -1, 3, 3);
+        assertArrayEquals(new int[] {5, 6, 0}, java.util.Arrays.copyOf(ImageBuffer.pixels, 3));
+        assertArrayEquals(new int[] {8, 9, 0}, java.util.Arrays.copyOfRange(ImageBuffer.pixels, 64, 67));
     }
 
     @Test

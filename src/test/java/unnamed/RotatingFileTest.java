@@ -19,6 +19,12 @@ public class RotatingFileTest {
         assertEquals(10, new File(base + "_1").length());
         assertEquals(5, new File(base + "_2").length());
         assertEquals(20, new FileInputStream(base + "_2").read());
+        // An exact multiple of the limit leaves no empty part behind.
+        out = new RotatingFileOutputStream(base, 10);
+        out.write(new byte[20]);
+        out.close();
+        assertEquals(10, new File(base + "_1").length());
+        assertFalse(new File(base + "_2").exists());
     }
 
     @Test
