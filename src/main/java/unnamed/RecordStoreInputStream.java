@@ -38,16 +38,14 @@ public final class RecordStoreInputStream extends InputStream
 			// The first record holds the expected checksum
 			buffer = store.getRecord(recordIndex++);
 			if (buffer.length < 8) {
-				store.closeRecordStore();
+				close();
 				throw new IOException("checksum1");
 			}
 			expectedChecksum = ByteCodec.readChecksum(buffer, 0);
 			actualChecksum = 1;
 			buffer = null;
 		} catch (RecordStoreException ex) {
-			if (store != null) {
-				close();
-			}
+			close();
 			throw new IOException(ex.getMessage());
 		}
 	}
