@@ -159,8 +159,7 @@ public final class ScriptInterpreter {
             skip = 2;
         }
 
-        String s;
-        return s = new String(code, offset + skip, len);
+        return new String(code, offset + skip, len);
     }
 
     public final void pushObject(Object value) {
@@ -734,7 +733,7 @@ public final class ScriptInterpreter {
         int type = popInt();
         switch (type) {
             case 3:
-                pushInt((int) str.charAt(popInt()));
+                pushInt(str.charAt(popInt()));
                 return;
             case 2:
                 pushInt(Integer.parseInt(str));
@@ -1097,11 +1096,10 @@ public final class ScriptInterpreter {
                                 offset = dispatchMedia(this, op, offset);
                                 break;
                             default:
-                                Zero zero;
                                 // For opcodes 240 to 255 the index is 0, the only slot. When that
                                 // slot is filled, Zero.zero() gives the next offset; when it is
                                 // empty, the opcode is skipped.
-                                if ((zero = extensions[(op -240) >>> 4]) != null) {
+                                if (extensions[(op - 240) >>> 4] != null) {
                                     offset = Zero.zero();
                                 }
                                 break;
@@ -1247,16 +1245,15 @@ public final class ScriptInterpreter {
         StoreManager store = (StoreManager)interp.getVariable(6);
         DataInputStream dis = null;
         try {
-            InputStream is;
+            InputStream is = store.openInput(key);
             // A missing record pushes null and returns at once.
-            if ((is = store.openInput(key)) == null) {
+            if (is == null) {
                 interp.pushObject(null);
                 return;
             }
             dis = new DataInputStream(is);
-            int type;
             // An unknown type byte, or -1 at end of stream, leaves result null.
-            switch (type = dis.read()) {
+            switch (dis.read()) {
                 case 0:
                     result = dis.readUTF();
                     break;
@@ -1339,9 +1336,8 @@ public final class ScriptInterpreter {
         // (null) yields the default: with default 7 and no record, 7 is pushed.
         int defaultVal = interp.popInt();
         opDbLoad(interp);
-        Object obj = interp.popObject();
-        Integer intVal = (Integer) obj;
-        if (intVal instanceof Integer) {
+        Integer intVal = (Integer) interp.popObject();
+        if (intVal != null) {
             interp.pushInt(intVal.intValue());
             return;
         }
@@ -1360,7 +1356,7 @@ public final class ScriptInterpreter {
         Record record = null;
         // Only a non-empty byte array is parsed. Anything else, or an IOException from
         // Record.read, pushes null.
-        if (raw != null && (raw instanceof byte[])) {
+        if (raw instanceof byte[]) {
             byte[] bytes = (byte[]) raw;
             if (bytes.length > 0) {
                 ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
@@ -1416,8 +1412,7 @@ public final class ScriptInterpreter {
         // "q&a=1". Keys and values are cast to String.
         String result = interp.popObject().toString();
         final Hashtable table = (Hashtable)interp.popObject();
-        Enumeration keys;
-        for (keys = table.keys(); keys.hasMoreElements();) {
+        for (Enumeration keys = table.keys(); keys.hasMoreElements();) {
             final String key = (String) keys.nextElement();
             final String token = (String) table.get(key);
             result = new StringBuffer().append(result).append("&").append(key).append("=").append(token).toString();
@@ -1720,7 +1715,7 @@ public final class ScriptInterpreter {
             switch (type) {
                 case 0:
                     int a = interp.popInt();
-                    int b =interp.popInt();
+                    int b = interp.popInt();
                     Shape shape = new Shape() {
 
                         // Counts edge crossings in a rotated frame; an odd count at a path end means the point is inside.
@@ -1789,9 +1784,7 @@ public final class ScriptInterpreter {
                     // Each coordinate is shifted right by 8 (2560 becomes 10, and -1 stays -1). b,
                     // pushed first, is the first coordinate. The node id from PathFinder.locate is
                     // pushed.
-                    int nodeId = PathFinder.locate(menu.path, menu.pathCount, shape, b >> 8, a >> 8);
-                    interp.pushInt(nodeId);
-                    new StringBuffer().append("J ============================").append(nodeId);
+                    interp.pushInt(PathFinder.locate(menu.path, menu.pathCount, shape, b >> 8, a >> 8));
                     break;
             }
         }
@@ -1948,12 +1941,11 @@ public final class ScriptInterpreter {
     }
 
     private static void opScriptLoadBytes(ScriptInterpreter interp) {
-        byte[] bytes;
         // The offset int is on top and the byte array on the object stack. When the script has a
         // nonzero resourceOffset, its resources go to the secondary loader. The script is pushed
         // either way.
         int arg1 = interp.popInt();
-        final Script script = new Script(bytes = (byte[]) interp.popObject(), arg1);
+        final Script script = new Script((byte[]) interp.popObject(), arg1);
         if (script.resourceOffset != 0) {
             workerThread.secondaryLoader.load(script.resourceData, script.resourceOffset, 0, script);
         }
@@ -2045,10 +2037,10 @@ public final class ScriptInterpreter {
 
     private static void opDisplaySetFlag(ScriptInterpreter interp) {
         int arg = interp.popInt();
-        Display dsp;
         // Reads the slot 0 display, not the static field. An empty slot is ignored, but the int is
         // still popped.
-        if ((dsp = (Display) interp.getVariable(0)) != null) {
+        Display dsp = (Display) interp.getVariable(0);
+        if (dsp != null) {
             dsp.setFlag(arg != 0);
         }
     }
@@ -2059,8 +2051,8 @@ public final class ScriptInterpreter {
         int arg1 = interp.popInt();
         int arg2 = interp.popInt();
 
-        final Layout layout;
-        (layout = (Layout) interp.getVariable(2)).setSize(arg2, arg1);
+        final Layout layout = (Layout) interp.getVariable(2);
+        layout.setSize(arg2, arg1);
         layout.view.setScale(MathOps.sum(arg2 << 16, 11534336), MathOps.sum(arg1 << 16, 13631488));
     }
 
@@ -2159,11 +2151,11 @@ public final class ScriptInterpreter {
         // The byte array comes from the object stack and the offset from the int stack. The stream
         // skips offset + 4 bytes before Font.read. After an IOException nothing changes, and
         // nothing is pushed in either case.
-        byte[] bytes = (byte[]) (byte[])interp.popObject();
+        byte[] bytes = (byte[]) interp.popObject();
         int offset = interp.popInt();
 
-        final ByteArrayInputStream bais;
-        (bais = new ByteArrayInputStream(bytes)).skip(offset + 4);
+        final ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+        bais.skip(offset + 4);
 
         Font font = null;
         try {
@@ -2174,7 +2166,6 @@ public final class ScriptInterpreter {
 
         if (font != null) {
             WrappedTextRenderer.setFont(font);
-            new StringBuffer().append("loaded font: ID = ").append(font.id);
         }
     }
 
@@ -2238,17 +2229,11 @@ public final class ScriptInterpreter {
 
         ScriptInterpreter.mediaHost.setListener(new MediaHost.NodeListener() {
             public final void onNode(final Object node) {
-                // The node is captured in the Runnable's field, so run marks that same node later.
+                // The Runnable keeps the node, so run marks that same node later.
                 final TransformNode transform = (TransformNode) node;
                 ScriptInterpreter.getPlatform().runLater(new Runnable() {
-                    private final TransformNode target;
-
-                    {
-                        this.target = transform;
-                    }
-
                     public final void run() {
-                        target.markDirty();
+                        transform.markDirty();
                     }
                 });
             }
@@ -2289,10 +2274,10 @@ public final class ScriptInterpreter {
     }
 
     private static void opMediaLookup(ScriptInterpreter interp) {
-        int i;
         String arg1 = interp.popObject().toString();
+        int i = interp.popInt();
         // A negative index pushes null without asking the host.
-        if ((i = interp.popInt()) < 0) {
+        if (i < 0) {
             interp.pushObject(null);
             return;
         }
@@ -2301,12 +2286,12 @@ public final class ScriptInterpreter {
     }
 
     private static void opMediaBuildTrack(final ScriptInterpreter interp) {
-        final int segCount;
+        final int segCount = interp.popInt();
         // From the bottom up, the stack holds segCount B totals, segCount A totals, segCount curve
         // bytes, segCount - 1 seamless flags, then segCount on top. The reversed loops restore
         // each array to push order. Example: segCount 2 consumes 7 ints after the count. A count
         // of 0 makes the flag array size -1, which throws NegativeArraySizeException.
-        final boolean[] seamlessFlags = new boolean[(segCount = interp.popInt()) - 1];
+        final boolean[] seamlessFlags = new boolean[segCount - 1];
         final byte[] curves = new byte[segCount];
         final int[] totalsA = new int[segCount];
         final int[] totalsB = new int[segCount];
@@ -2330,13 +2315,8 @@ public final class ScriptInterpreter {
         // Registers under outputKey a factory whose create wraps the given node, with the new
         // track, in a Clip added to the context.
         mediaManager.register(outputKey, new MediaHost.Factory() {
-            private Track track;
-
-            {
-                this.track = newTrack;
-            }
             public final void create(Node node, MediaHost.HostContext context) {
-                context.add(new Clip((Clip) node, this.track));
+                context.add(new Clip((Clip) node, newTrack));
             }
         }, compositeKey);
     }
