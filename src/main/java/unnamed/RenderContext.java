@@ -161,7 +161,7 @@ public final class RenderContext extends Listener {
 	 */
 	public final void onCell(final Menu menu) {
 		host.onCell(menu);
-		host.opExtensionDispatch(menu.code, menu.dirtyParent);
+		host.runCell(menu.code, menu.dirtyParent);
 	}
 
 	/**

@@ -102,7 +102,7 @@ public final class ScriptInterpreter {
      */
     public static Display display = null;
     /**
-     * Decoder used by opDecodeShape and passed to Events by opCpMatch. It is set through
+     * Decoder used by opDecodeShape and passed to Events by opMenuDispatch. It is set through
      * setResourceLoader.
      */
     private static ChunkDecoder resourceLoader;
@@ -315,7 +315,7 @@ public final class ScriptInterpreter {
         }
     }
 
-    private int readWordOperand(int offset) {
+    private int opJumpAbsolute(int offset) {
         // Opcode 52 leaves the address after its 4-byte operand on the int stack as a
         // continuation, then jumps to the absolute address the operand holds.
         pushInt(offset + 4);
@@ -323,11 +323,11 @@ public final class ScriptInterpreter {
         return ByteCodec.readInt(code, offset);
     }
 
-    private int opCall(final int target) {
+    private int opCall(final int offset) {
         // Opcode 50 saves the current offset, just past the opcode, as a return address on the
         // frame stack. It then jumps to the address on top of the int stack; opcode 16 later
         // returns to the saved offset.
-        frameStack[frameSp++] = target;
+        frameStack[frameSp++] = offset;
         return popInt();
     }
 
@@ -410,7 +410,7 @@ public final class ScriptInterpreter {
         return start - 1 - ByteCodec.readOffset(code, start);
     }
 
-    private int opCallRelative(int offset) {
+    private int opCallAbsolute(int offset) {
         // Opcode 15 saves a return address past its 4-byte operand; the operand itself is the
         // absolute target.
         frameStack[frameSp++] = offset + 4;
@@ -439,7 +439,7 @@ public final class ScriptInterpreter {
         return offset + 1 + (code[offset] & 0xFF);
     }
 
-    private int opBranchIfTrue(int offset) {
+    private int opBranchBackIfFalse(int offset) {
         int val = popInt();
 
         // Jumps backward when the popped value is zero, measuring from the operand byte itself.
@@ -651,7 +651,7 @@ public final class ScriptInterpreter {
         System.arraycopy(code, src, code, dst, size);
     }
 
-    private int opJumpTableA(int offset) {
+    private int opReturnOffset(int offset) {
         // Opcode 53 pushes the current offset onto the int stack, then continues at the return
         // address popped from the frame stack.
         pushInt(offset);
@@ -659,10 +659,10 @@ public final class ScriptInterpreter {
         return popFrame();
     }
 
-    private int opJumpTableB(int op) {
+    private int opReturnWord(int offset) {
         // Opcode 54 instead pushes the 4-byte value at the current offset, then returns the same
         // way. The operand is not skipped because control moves to the return address.
-        pushInt(ByteCodec.readInt(code, op));
+        pushInt(ByteCodec.readInt(code, offset));
 
         return popFrame();
     }
@@ -676,7 +676,7 @@ public final class ScriptInterpreter {
         pushObject(menu);
     }
 
-    public final void opExtensionDispatch(byte[] code, boolean dirty) {
+    public final void runCell(byte[] code, boolean dirty) {
         final byte[] caller = this.code;
         pushInt(dirty ? 1 : 0);
         try {
@@ -879,13 +879,13 @@ public final class ScriptInterpreter {
                         offset = opEnterFrame(offset);
                         break;
                     case 15:
-                        offset = opCallRelative(offset);
+                        offset = opCallAbsolute(offset);
                         break;
                     case 17:
                         offset = opBranchIfFalse(offset);
                         break;
                     case 22:
-                        offset = opBranchIfTrue(offset);
+                        offset = opBranchBackIfFalse(offset);
                         break;
                     case 19:
                         offset = opJumpForward(offset);
@@ -946,10 +946,10 @@ public final class ScriptInterpreter {
                         break;
 
                     case 54:
-                        offset = opJumpTableB(offset);
+                        offset = opReturnWord(offset);
                         break;
                     case 53:
-                        offset = opJumpTableA(offset);
+                        offset = opReturnOffset(offset);
                         break;
                     case 62:
                         opIntToString();
@@ -979,7 +979,7 @@ public final class ScriptInterpreter {
                         opStoreVariable();
                         break;
                     case 52:
-                        offset = readWordOperand(offset);
+                        offset = opJumpAbsolute(offset);
                         break;
                     case 51:
                         opPushSize();
@@ -1119,68 +1119,68 @@ public final class ScriptInterpreter {
         }
     }
 
-    private static void opCoDistance(ScriptInterpreter interp) {
+    private static void opDistance(ScriptInterpreter interp) {
         // In these two-operand helpers the top int is the second argument, so the value pushed
         // first comes first. Example: pushing 5 then 2 calls MathOps.distance(5, 2).
         int b = interp.popInt();
         interp.pushInt(MathOps.distance(interp.popInt(), b));
     }
 
-    private static void opCoScale(ScriptInterpreter interp) {
+    private static void opScale(ScriptInterpreter interp) {
         int b = interp.popInt();
         interp.pushInt(MathOps.scale(interp.popInt(), b));
     }
 
-    private static void opCoRatio(ScriptInterpreter interp) {
+    private static void opRatio(ScriptInterpreter interp) {
         int b = interp.popInt();
         interp.pushInt(MathOps.ratio(interp.popInt(), b));
     }
 
-    private static void opCoSum(ScriptInterpreter interp) {
+    private static void opSum(ScriptInterpreter interp) {
         int b = interp.popInt();
         interp.pushInt(MathOps.sum(interp.popInt(), b));
     }
 
-    private static void opCoProduct(ScriptInterpreter interp) {
+    private static void opProduct(ScriptInterpreter interp) {
         int b = interp.popInt();
         interp.pushInt(MathOps.product(interp.popInt(), b));
     }
 
-    private static void opCoLow(ScriptInterpreter interp) {
+    private static void opLow(ScriptInterpreter interp) {
         interp.pushInt(MathOps.low(interp.popInt()));
     }
 
-    private static void opCoHigh(ScriptInterpreter interp) {
+    private static void opHigh(ScriptInterpreter interp) {
         interp.pushInt(MathOps.high(interp.popInt()));
     }
 
-    private static void opCoHalf(ScriptInterpreter interp) {
+    private static void opHalf(ScriptInterpreter interp) {
         interp.pushInt(MathOps.half(interp.popInt()));
     }
 
-    private static void opCoNegate(ScriptInterpreter interp) {
+    private static void opNegate(ScriptInterpreter interp) {
         interp.pushInt(MathOps.negate(interp.popInt()));
     }
 
-    private static void opCoInvert(ScriptInterpreter interp) {
+    private static void opInvert(ScriptInterpreter interp) {
         interp.pushInt(MathOps.invert(interp.popInt()));
     }
 
-    private static void opCoSign(ScriptInterpreter interp) {
+    private static void opSign(ScriptInterpreter interp) {
         interp.pushInt(MathOps.sign(interp.popInt()));
     }
 
-    private static void opCoClamp(ScriptInterpreter interp) {
+    private static void opClamp(ScriptInterpreter interp) {
         interp.pushInt(MathOps.clamp(interp.popInt()));
     }
 
-    private static void opCoMix(ScriptInterpreter interp) {
+    private static void opMix(ScriptInterpreter interp) {
         // Java evaluates arguments left to right, so here the top int is the first argument, the
         // reverse of the two-operand helpers above.
         interp.pushInt(MathOps.mix(interp.popInt(), interp.popInt()));
     }
 
-    private static void opCoMulLong(ScriptInterpreter interp) {
+    private static void opMulLong(ScriptInterpreter interp) {
         // Long multiply with the usual two-slot layout; the product wraps on overflow.
         long b = interp.popLong();
         interp.pushLong(interp.popLong() * b);
@@ -1189,46 +1189,46 @@ public final class ScriptInterpreter {
     private int dispatchMath(ScriptInterpreter interp, int op, int offset) {
         switch (op) {
             case 80:
-                opCoDistance(interp);
+                opDistance(interp);
                 break;
             case 81:
-                opCoScale(interp);
+                opScale(interp);
                 break;
             case 82:
-                opCoRatio(interp);
+                opRatio(interp);
                 break;
             case 83:
-                opCoSum(interp);
+                opSum(interp);
                 break;
             case 84:
-                opCoProduct(interp);
+                opProduct(interp);
                 break;
             case 85:
-                opCoLow(interp);
+                opLow(interp);
                 break;
             case 86:
-                opCoHigh(interp);
+                opHigh(interp);
                 break;
             case 87:
-                opCoHalf(interp);
+                opHalf(interp);
                 break;
             case 88:
-                opCoNegate(interp);
+                opNegate(interp);
                 break;
             case 89:
-                opCoInvert(interp);
+                opInvert(interp);
                 break;
             case 90:
-                opCoSign(interp);
+                opSign(interp);
                 break;
             case 91:
-                opCoClamp(interp);
+                opClamp(interp);
                 break;
             case 92:
-                opCoMix(interp);
+                opMix(interp);
                 break;
             case 95:
-                opCoMulLong(interp);
+                opMulLong(interp);
                 break;
         }
         // The offset never changes, because math opcodes take no inline operands.
@@ -1344,7 +1344,7 @@ public final class ScriptInterpreter {
         interp.pushInt(defaultVal);
     }
 
-    private static void opPushIntBox(ScriptInterpreter interp) {
+    private static void opDbStoreInt(ScriptInterpreter interp) {
         // Boxes the top int and stores it under the name already on the object stack. This is the
         // write-side counterpart of opcode 146.
         interp.pushObject(new Integer(interp.popInt()));
@@ -1488,7 +1488,7 @@ public final class ScriptInterpreter {
                 opDbLoadIntOrDefault(interp);
                 break;
             case 147:
-                opPushIntBox(interp);
+                opDbStoreInt(interp);
                 break;
             case 148:
                 opDecodeRecord(interp);
@@ -1528,7 +1528,7 @@ public final class ScriptInterpreter {
         return offset;
     }
 
-    private static void opCpNew(ScriptInterpreter interp) {
+    private static void opMenuNew(ScriptInterpreter interp) {
         // b is on top with a beneath it. The Menu receives the current code array reference along
         // with both ints.
         int b = interp.popInt();
@@ -1536,46 +1536,46 @@ public final class ScriptInterpreter {
         interp.pushObject(new Menu(interp.code, a, b));
     }
 
-    private static void opCpSetA(ScriptInterpreter interp) {
+    private static void opMenuSetValue(ScriptInterpreter interp) {
         // The Menu setters share one layout: the int argument is on the int stack and the Menu on
         // the object stack.
         int v = interp.popInt();
         ((Menu) interp.popObject()).setValue(v);
     }
 
-    private static void opCpSetB(ScriptInterpreter interp) {
+    private static void opMenuSetOption(ScriptInterpreter interp) {
         int val = interp.popInt();
         ((Menu) interp.popObject()).setOption(val);
     }
 
-    private static void opCpSetText(ScriptInterpreter interp) {
+    private static void opMenuSetText(ScriptInterpreter interp) {
         // A null text is passed as null rather than as the string "null".
         final Object text = interp.popObject();
         ((Menu) interp.popObject()).setText(text == null ? null : text.toString());
     }
 
-    private static void opCpSetC(ScriptInterpreter interp) {
+    private static void opMenuSetIndex(ScriptInterpreter interp) {
         int val = interp.popInt();
         ((Menu) interp.popObject()).setIndex(val);
     }
 
-    private static void opCpSetShape(ScriptInterpreter interp) {
+    private static void opMenuSetContent(ScriptInterpreter interp) {
         final Text text = (Text) interp.popObject();
         ((Menu) interp.popObject()).setContent(text);
     }
 
-    private static void opCpSetPair(ScriptInterpreter interp) {
+    private static void opMenuSetSize(ScriptInterpreter interp) {
         // b is on top with a beneath it; they are passed as setSize(a, b).
         int b = interp.popInt();
         int a = interp.popInt();
         ((Menu) interp.popObject()).setSize(a, b);
     }
 
-    private static void opCpGetField(ScriptInterpreter interp) {
+    private static void opMenuData(ScriptInterpreter interp) {
         interp.pushObject(((Menu)interp.popObject()).data);
     }
 
-    private static void opCpMatch(ScriptInterpreter interp) {
+    private static void opMenuDispatch(ScriptInterpreter interp) {
         final Object obj = interp.popObject();
         final Menu menu = (Menu) interp.popObject();
         // Both objects are popped first. Dispatch happens only when both are non-null, and it
@@ -1585,15 +1585,15 @@ public final class ScriptInterpreter {
         }
     }
 
-    private static void opBitmapOp(ScriptInterpreter interp) {
+    private static void opTransform(ScriptInterpreter interp) {
         // The sub-operation is popped first, then the node from the object stack, then its operand
         // ints. Operands reach Drawing in push order, so for translate the first value pushed is
         // the first coordinate. Every sub-operation, unknown codes included, ends with
         // markChildDirty.
         int subOp = interp.popInt();
-        final TransformNode bmp = (TransformNode) interp.popObject();
+        final TransformNode node = (TransformNode) interp.popObject();
         // The node's matrix array is edited in place from index 0.
-        final int[] data = bmp.matrix;
+        final int[] data = node.matrix;
 
         switch (subOp) {
             case 0:
@@ -1625,13 +1625,13 @@ public final class ScriptInterpreter {
                 Drawing.transform(data, 0, interp.popInt(), i3, i2, i1);
                 break;
         }
-        bmp.markChildDirty();
+        node.markChildDirty();
     }
 
-    private static void opBitmapOpWide(ScriptInterpreter interp) {
+    private static void opTransformMatrix(ScriptInterpreter interp) {
         int subOp = interp.popInt();
-        final TransformNode bmp = (TransformNode) interp.popObject();
-        final int[] data = bmp.matrix;
+        final TransformNode node = (TransformNode) interp.popObject();
+        final int[] data = node.matrix;
 
         // The nine matrix entries are copied into locals before the call. The Drawing Matrix
         // variant therefore receives them as they were, whatever it then writes into data.
@@ -1645,7 +1645,7 @@ public final class ScriptInterpreter {
         final int m7 = data[7];
         final int m8 = data[8];
 
-        // The sub-operation codes and operand order match opBitmapOp.
+        // The sub-operation codes and operand order match opTransform.
         switch (subOp) {
             case 0:
                 int i1 = interp.popInt();
@@ -1676,36 +1676,36 @@ public final class ScriptInterpreter {
                 Drawing.transformMatrix(data, 0, m0, m1, m2, m3, m4, m5, m6, m7, m8, interp.popInt(), i3, i2, i1);
                 break;
         }
-        bmp.markChildDirty();
+        node.markChildDirty();
     }
 
-    private static void opBitmapRelease(ScriptInterpreter interp) {
-        TransformNode bmp = (TransformNode) interp.popObject();
+    private static void opMarkDirty(ScriptInterpreter interp) {
+        TransformNode node = (TransformNode) interp.popObject();
         // A null node is ignored.
-        if (bmp != null) {
-            bmp.markDirty();
+        if (node != null) {
+            node.markDirty();
         }
     }
 
-    private static void opBitmapFree(ScriptInterpreter interp) {
-        TransformNode bmp = (TransformNode) interp.popObject();
-        if (bmp != null) {
-            bmp.markChildDirty();
+    private static void opMarkChildDirty(ScriptInterpreter interp) {
+        TransformNode node = (TransformNode) interp.popObject();
+        if (node != null) {
+            node.markChildDirty();
         }
     }
 
-    private static void opBitmapGet(ScriptInterpreter interp) {
-        TransformNode bmp = (TransformNode) interp.popObject();
-        if (bmp != null) {
+    private static void opNodeParent(ScriptInterpreter interp) {
+        TransformNode node = (TransformNode) interp.popObject();
+        if (node != null) {
             // Pushes the node's parent, or null when the node itself is null.
-            interp.pushObject(bmp.parent);
+            interp.pushObject(node.parent);
         } else {
             interp.pushObject(null);
         }
     }
 
 
-    private static void opShapeSearch(ScriptInterpreter interp) {
+    private static void opHitTest(ScriptInterpreter interp) {
         // The Menu is on the object stack and the type int on top of the int stack.
         final Menu menu = (Menu) interp.popObject();
         int type = interp.popInt();
@@ -1794,49 +1794,49 @@ public final class ScriptInterpreter {
         // Handles opcodes 96 to 111; 105 has no handler.
         switch (op) {
             case 96:
-                opCpNew(interp);
+                opMenuNew(interp);
                 break;
             case 97:
-                opCpSetA(interp);
+                opMenuSetValue(interp);
                 break;
             case 98:
-                opCpSetB(interp);
+                opMenuSetOption(interp);
                 break;
             case 99:
-                opCpSetText(interp);
+                opMenuSetText(interp);
                 break;
             case 100:
-                opCpSetC(interp);
+                opMenuSetIndex(interp);
                 break;
             case 101:
-                opCpSetShape(interp);
+                opMenuSetContent(interp);
                 break;
             case 102:
-                opCpSetPair(interp);
+                opMenuSetSize(interp);
                 break;
             case 103:
-                opCpGetField(interp);
+                opMenuData(interp);
                 break;
             case 104:
-                opCpMatch(interp);
+                opMenuDispatch(interp);
                 break;
             case 106:
-                opBitmapOp(interp);
+                opTransform(interp);
                 break;
             case 107:
-                opBitmapOpWide(interp);
+                opTransformMatrix(interp);
                 break;
             case 108:
-                opBitmapRelease(interp);
+                opMarkDirty(interp);
                 break;
             case 109:
-                opBitmapFree(interp);
+                opMarkChildDirty(interp);
                 break;
             case 110:
-                opBitmapGet(interp);
+                opNodeParent(interp);
                 break;
             case 111:
-                opShapeSearch(interp);
+                opHitTest(interp);
                 break;
         }
 
@@ -1846,7 +1846,7 @@ public final class ScriptInterpreter {
     /**
      * Builds the static worker from the slot 1 Platform and slot 3 Listener. A script with
      * resource data goes to the primary loader; otherwise it is pushed and installed directly
-     * through opWorkerGet. The thread is started only after that setup.
+     * through opWorkerSetScript. The thread is started only after that setup.
      */
     public static WorkerThread startWorker(final ScriptInterpreter interp, final Script script) {
         workerThread = new WorkerThread((Platform) interp.getVariable(1), (Listener) interp.getVariable(3));
@@ -1854,20 +1854,20 @@ public final class ScriptInterpreter {
             workerThread.primaryLoader.load(script.resourceData, script.resourceOffset, 0, script);
         } else {
             interp.pushObject(script);
-            opWorkerGet(interp);
+            opWorkerSetScript(interp);
         }
         workerThread.start();
         return workerThread;
     }
 
-    private static void opWorkerGet(ScriptInterpreter interp) {
+    private static void opWorkerSetScript(ScriptInterpreter interp) {
         final Script script = (Script) interp.popObject();
         // Copies the script's mode before handing the script over.
         workerThread.mode = script.mode;
         workerThread.setScript(script);
     }
 
-    private static void opWorkerStop(ScriptInterpreter interp) {
+    private static void opWorkerTakeResult(ScriptInterpreter interp) {
         // Pushes whatever takeResult returns.
         interp.pushObject(workerThread.takeResult());
     }
@@ -1876,47 +1876,47 @@ public final class ScriptInterpreter {
         workerThread.clear();
     }
 
-    private static void opWorkerInvokeA(ScriptInterpreter interp) {
+    private static void opPrimaryLoad(ScriptInterpreter interp) {
         // The top int becomes load's second argument, the int beneath it the third, and the popped
         // object the last. The current code array is passed as the first argument. Opcode 116 uses
         // the primary loader and 117 the secondary one.
-        final int arg1 = interp.popInt();
-        final int arg2 = interp.popInt();
-        final Object arg0 = interp.popObject();
-        workerThread.primaryLoader.load(interp.code, arg1, arg2, arg0);
+        final int offset = interp.popInt();
+        final int length = interp.popInt();
+        final Object owner = interp.popObject();
+        workerThread.primaryLoader.load(interp.code, offset, length, owner);
     }
 
-    private static void opWorkerInvoke(ScriptInterpreter interp) {
-        final int arg1 = interp.popInt();
-        final int arg2 = interp.popInt();
-        final Object arg0 = interp.popObject();
-        workerThread.secondaryLoader.load(interp.code, arg1, arg2, arg0);
+    private static void opSecondaryLoad(ScriptInterpreter interp) {
+        final int offset = interp.popInt();
+        final int length = interp.popInt();
+        final Object owner = interp.popObject();
+        workerThread.secondaryLoader.load(interp.code, offset, length, owner);
     }
 
     private static void opScriptBind(ScriptInterpreter interp) {
         // The int is on top. The transform is on top of the object stack with the script under it.
-        int arg2 = interp.popInt();
+        int entry = interp.popInt();
         final TransformNode transform = (TransformNode) interp.popObject();
         final Script script = (Script) interp.popObject();
 
-        script.bind(workerThread.secondaryLoader, transform, arg2);
+        script.bind(workerThread.secondaryLoader, transform, entry);
     }
 
     private static void opScriptRun(ScriptInterpreter interp) {
-        final int arg1 = interp.popInt();
+        final int index = interp.popInt();
         final Script script = (Script) interp.popObject();
         // Runs only when the entry exists, so a missing entry is a no-op.
-        if (script.getEntry(arg1) != null) {
-            script.runEntry(workerThread.secondaryLoader, arg1);
+        if (script.getEntry(index) != null) {
+            script.runEntry(workerThread.secondaryLoader, index);
         }
     }
 
     private static void opScriptGet(ScriptInterpreter interp) {
-        int arg1 = interp.popInt();
+        int index = interp.popInt();
         Script script = (Script) interp.popObject();
         // Pushes the entry as getEntry returns it, which may be null; opScriptRun checks for that
         // case.
-        interp.pushObject(script.getEntry(arg1));
+        interp.pushObject(script.getEntry(index));
     }
 
     private static void opScriptLength(ScriptInterpreter interp) {
@@ -1935,17 +1935,17 @@ public final class ScriptInterpreter {
     }
 
     private static void opScriptSet(ScriptInterpreter interp) {
-        final int arg1 = interp.popInt();
+        final int value = interp.popInt();
         Script script = (Script) interp.popObject();
-        script.setValue(arg1);
+        script.setValue(value);
     }
 
     private static void opScriptLoadBytes(ScriptInterpreter interp) {
         // The offset int is on top and the byte array on the object stack. When the script has a
         // nonzero resourceOffset, its resources go to the secondary loader. The script is pushed
         // either way.
-        int arg1 = interp.popInt();
-        final Script script = new Script((byte[]) interp.popObject(), arg1);
+        int offset = interp.popInt();
+        final Script script = new Script((byte[]) interp.popObject(), offset);
         if (script.resourceOffset != 0) {
             workerThread.secondaryLoader.load(script.resourceData, script.resourceOffset, 0, script);
         }
@@ -1973,10 +1973,10 @@ public final class ScriptInterpreter {
         // Handles opcodes 112 to 126; 127 has no handler.
         switch (op) {
             case 112:
-                opWorkerGet(interp);
+                opWorkerSetScript(interp);
                 break;
             case 113:
-                opWorkerStop(interp);
+                opWorkerTakeResult(interp);
                 break;
             case 114:
                 opWorkerClear();
@@ -1985,10 +1985,10 @@ public final class ScriptInterpreter {
                 opWorkerStopAll();
                 break;
             case 116:
-                opWorkerInvokeA(interp);
+                opPrimaryLoad(interp);
                 break;
             case 117:
-                opWorkerInvoke(interp);
+                opSecondaryLoad(interp);
                 break;
             case 118:
                 opScriptBind(interp);
@@ -2047,24 +2047,24 @@ public final class ScriptInterpreter {
 
     // Scales relative to a 176x208 reference screen in 16.16 fixed point.
     private static void opLayoutSet(ScriptInterpreter interp) {
-        // arg1 is on top with arg2 beneath it; setSize receives them as (arg2, arg1).
-        int arg1 = interp.popInt();
-        int arg2 = interp.popInt();
+        // height is on top with width beneath it; setSize receives them as (width, height).
+        int height = interp.popInt();
+        int width = interp.popInt();
 
         final Layout layout = (Layout) interp.getVariable(2);
-        layout.setSize(arg2, arg1);
-        layout.view.setScale(MathOps.sum(arg2 << 16, 11534336), MathOps.sum(arg1 << 16, 13631488));
+        layout.setSize(width, height);
+        layout.view.setScale(MathOps.sum(width << 16, 11534336), MathOps.sum(height << 16, 13631488));
     }
 
     private static void opDisplaySetCell(ScriptInterpreter interp) {
         Display dsp = (Display) interp.getVariable(0);
         // The value is on top with the index beneath it, and both are popped even without a
         // display. The cell records the offset together with the current code array.
-        final int arg1 = interp.popInt();
-        final int idx = interp.popInt();
+        final int offset = interp.popInt();
+        final int index = interp.popInt();
         if (dsp != null) {
-            dsp.cellOffsets[idx] = arg1;
-            dsp.cellCode[idx] = interp.code;
+            dsp.cellOffsets[index] = offset;
+            dsp.cellCode[index] = interp.code;
         }
     }
 
@@ -2082,23 +2082,23 @@ public final class ScriptInterpreter {
 
     private static void opDisplayMark(ScriptInterpreter interp) {
         Display dsp = (Display) interp.getVariable(0);
-        final Object obj1 = interp.popObject();
-        final Object obj2 = interp.popObject();
+        final Object nameObject = interp.popObject();
+        final Object textObject = interp.popObject();
         final int aInt1 = interp.popInt();
         final int aInt2 = interp.popInt();
         if (dsp != null) {
-            // obj1, popped first, becomes mark's first argument and defaults to "". obj2 is the
-            // second and defaults to null. The ints follow in push order.
-            String a = null;
-            String b = "";
-            if (obj2 != null) {
-                a = obj2.toString();
+            // nameObject, popped first, becomes mark's first argument and defaults to "".
+            // textObject is the second and defaults to null. The ints follow in push order.
+            String text = null;
+            String name = "";
+            if (textObject != null) {
+                text = textObject.toString();
             }
-            if (obj1 != null) {
-                b = obj1.toString();
+            if (nameObject != null) {
+                name = nameObject.toString();
             }
 
-            dsp.mark(b, a, aInt2, aInt1);
+            dsp.mark(name, text, aInt2, aInt1);
         }
     }
 
@@ -2250,23 +2250,23 @@ public final class ScriptInterpreter {
     }
 
     private static void opMediaAdd(final ScriptInterpreter interp) {
-        // arg2 is on top of the int stack with arg0 beneath it; the transform comes from the
-        // object stack. They are passed as add(arg0, arg2, transform).
-        final int arg2 = interp.popInt();
+        // position is on top of the int stack with id beneath it; the transform comes from the
+        // object stack. They are passed as add(id, position, transform).
+        final int position = interp.popInt();
         final TransformNode transform = (TransformNode) interp.popObject();
-        final int arg0 = interp.popInt();
-        mediaHost.add(arg0, arg2, transform);
+        final int id = interp.popInt();
+        mediaHost.add(id, position, transform);
     }
 
     private static void opMediaSet(final ScriptInterpreter interp) {
-        final int arg0 = interp.popInt();
+        final int id = interp.popInt();
         final TransformNode transform = (TransformNode)interp.popObject();
-        mediaHost.set(arg0, transform);
+        mediaHost.set(id, transform);
     }
 
     private static void opMediaRemove(final ScriptInterpreter interp) {
-        final int arg1 = interp.popInt();
-        mediaHost.remove(interp.popInt(), arg1);
+        final int position = interp.popInt();
+        mediaHost.remove(interp.popInt(), position);
     }
 
     private static void opMediaCount(ScriptInterpreter interp) {
@@ -2274,15 +2274,15 @@ public final class ScriptInterpreter {
     }
 
     private static void opMediaLookup(ScriptInterpreter interp) {
-        String arg1 = interp.popObject().toString();
-        int i = interp.popInt();
+        String name = interp.popObject().toString();
+        int index = interp.popInt();
         // A negative index pushes null without asking the host.
-        if (i < 0) {
+        if (index < 0) {
             interp.pushObject(null);
             return;
         }
 
-        interp.pushObject(mediaHost.lookup(arg1, i));
+        interp.pushObject(mediaHost.lookup(name, index));
     }
 
     private static void opMediaBuildTrack(final ScriptInterpreter interp) {
