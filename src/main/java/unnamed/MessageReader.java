@@ -36,7 +36,6 @@ public final class MessageReader {
 
     private void readMessage() throws IOException {
         byte type = this.input.readByte();
-        Object message = null;
         Accessor accessor;
         // Type bytes 9 to 20 select a codec; every other value is rejected.
         switch(type) {

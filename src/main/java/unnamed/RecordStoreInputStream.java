@@ -18,7 +18,6 @@ public final class RecordStoreInputStream extends InputStream
 {
 	private RecordStore store;
 	private int recordIndex;
-	private final String storeName;
 	private final long expectedChecksum;
 	private long actualChecksum;
 	private byte[] buffer;
@@ -32,7 +31,6 @@ public final class RecordStoreInputStream extends InputStream
 	public RecordStoreInputStream(final String name) throws IOException {
 		try {
 			store = RecordStore.openRecordStore(name, false);
-			storeName = name;
 			recordIndex = 1;
 			offset = 0;
 			// The first record holds the expected checksum
@@ -85,11 +83,6 @@ public final class RecordStoreInputStream extends InputStream
 	public final int read() throws IOException {
 
 		if ((buffer == null) || (offset == buffer.length)) {
-
-			if (offset > 0) {
-				new StringBuffer().append(storeName).append("\tread:  ").append(offset);
-			}
-
 			try {
 				// Records whose content comes back null are skipped until a record with data is
 				// found.
@@ -102,11 +95,8 @@ public final class RecordStoreInputStream extends InputStream
 			} catch (InvalidRecordIDException ir) {
 				// No more records: end of stream
 				if (expectedChecksum == actualChecksum) {
-					new StringBuffer().append(storeName).append(" checksum OK");
 					return -1;
 				} else {
-					new StringBuffer().append(storeName).append(" bad checksum: ").append(
-							expectedChecksum).append(" != ").append(actualChecksum);
 					throw new IOException("checksum2");
 				}
 			} catch (RecordStoreException ex) {
