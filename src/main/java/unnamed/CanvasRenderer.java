@@ -53,8 +53,7 @@ public final class CanvasRenderer extends BufferedRenderer
 	 */
 	private void drawLine(int row) {
 		if ((maxRow >= 0) && (minRow >= 0)) {
-			int temp = maxRow - minRow + 1;
-			graphics.drawRGB(pixels, minRow, 0, minRow, row, temp, 1, true);
+			graphics.drawRGB(pixels, minRow, 0, minRow, row, maxRow - minRow + 1, 1, true);
 		}
 	}
 

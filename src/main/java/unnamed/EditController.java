@@ -44,17 +44,17 @@ public class EditController extends BaseEditor
 	 * it from the log and dispose of it.
 	 */
 	public final void push(final Object value) {
-		final ValueNode temp = new ValueNode(value);
-		currentState.append(temp);
-		history.logInsert(temp);
+		final ValueNode node = new ValueNode(value);
+		currentState.append(node);
+		history.logInsert(node);
 	}
 
 	// Merges the span into the root span when both share a position
 	private static boolean tryMerge(final Node node, final Span span) {
-		Node temp;
-		if (((temp = NodeUtil.root(node)) instanceof Span)
-				&& (((Span) temp).position == span.position)) {
-			((Span) temp).absorb(span);
+		final Node root = NodeUtil.root(node);
+		if ((root instanceof Span)
+				&& (((Span) root).position == span.position)) {
+			((Span) root).absorb(span);
 			return true;
 		}
 		return false;
@@ -72,16 +72,16 @@ public class EditController extends BaseEditor
 	 * span's root is the journal log.
 	 */
 	public final void insert(final Span span, final Object key) {
-		final Span temp = span.copy();
-		history.index.release(temp.handle);
+		final Span copy = span.copy();
+		history.index.release(copy.handle);
 		scratch.value = key;
 		final ValueNode v = currentState.find(scratch);
-		if (!tryMerge(v, temp)) {
-			history.log.attach(temp, v);
-			walk(temp.next, temp.length,
-					true, temp.position);
+		if (!tryMerge(v, copy)) {
+			history.log.attach(copy, v);
+			walk(copy.next, copy.length,
+					true, copy.position);
 		}
-		updateCursor(temp);
+		updateCursor(copy);
 	}
 
 	/**
@@ -90,18 +90,18 @@ public class EditController extends BaseEditor
 	 */
 	public final void insertWith(final Span span, final Object key,
 			final Object value) {
-		final Span temp = span.copy();
-		final ValueNode temp2 = new ValueNode(value);
-		currentState.append(temp2);
-		history.logInsert(temp2);
-		temp.position = history.version;
-		history.index.release(temp.handle);
+		final Span copy = span.copy();
+		final ValueNode added = new ValueNode(value);
+		currentState.append(added);
+		history.logInsert(added);
+		copy.position = history.version;
+		history.index.release(copy.handle);
 		scratch.value = key;
 		final ValueNode v = currentState.find(scratch);
-		if (!tryMerge(v, temp)) {
-			history.log.attach(temp, v);
-			walk(temp.next, temp.length,
-					true, temp.position);
+		if (!tryMerge(v, copy)) {
+			history.log.attach(copy, v);
+			walk(copy.next, copy.length,
+					true, copy.position);
 		}
 	}
 
@@ -109,16 +109,16 @@ public class EditController extends BaseEditor
 	 * Adds the new value, then merges against the log itself instead of a looked-up node.
 	 */
 	public final void replace(final Span span, final Object value) {
-		final Span temp = span.copy();
-		final ValueNode temp2 = new ValueNode(value);
-		currentState.append(temp2);
-		history.logInsert(temp2);
-		temp.position = history.version;
-		history.index.release(temp.handle);
-		if (!tryMerge(history.log, temp)) {
-			history.log.link(temp);
-			walk(temp.next, temp.length,
-					true, temp.position);
+		final Span copy = span.copy();
+		final ValueNode added = new ValueNode(value);
+		currentState.append(added);
+		history.logInsert(added);
+		copy.position = history.version;
+		history.index.release(copy.handle);
+		if (!tryMerge(history.log, copy)) {
+			history.log.link(copy);
+			walk(copy.next, copy.length,
+					true, copy.position);
 		}
 	}
 
@@ -126,16 +126,16 @@ public class EditController extends BaseEditor
 	 * The forward walk is skipped when the newly linked span's root is already the log.
 	 */
 	public final void remove(final Span span) {
-		final Span temp = span.copy();
-		history.index.release(temp.handle);
-		if (!tryMerge(history.log, temp)) {
-			history.log.link(temp);
-			if (NodeUtil.root(temp) != history.log) {
-				walk(temp.next, temp.length,
-						true, temp.position);
+		final Span copy = span.copy();
+		history.index.release(copy.handle);
+		if (!tryMerge(history.log, copy)) {
+			history.log.link(copy);
+			if (NodeUtil.root(copy) != history.log) {
+				walk(copy.next, copy.length,
+						true, copy.position);
 			}
 		}
-		updateCursor(temp);
+		updateCursor(copy);
 	}
 
 	/**
@@ -144,12 +144,12 @@ public class EditController extends BaseEditor
 	 * units, set sentinels to 4, and leave version at 8.
 	 */
 	public final void undo(final Span span) {
-		final Span temp = span.copy();
-		history.index.release(temp.handle);
-		history.log.unlink(temp);
-		walk(temp.prev, (history.version + temp.length) - temp.position,
-				false, temp.position - temp.length);
-		history.version = temp.position;
+		final Span copy = span.copy();
+		history.index.release(copy.handle);
+		history.log.unlink(copy);
+		walk(copy.prev, (history.version + copy.length) - copy.position,
+				false, copy.position - copy.length);
+		history.version = copy.position;
 	}
 
 	/**
@@ -157,14 +157,14 @@ public class EditController extends BaseEditor
 	 * then moves version to the span's position.
 	 */
 	public final void redo(final Span span) {
-		final Span temp = span.copy();
-		history.index.release(temp.handle);
-		history.log.unlink(temp);
-		if (NodeUtil.tail(temp) != history.log) {
-			walk(temp.prev, history.version,
+		final Span copy = span.copy();
+		history.index.release(copy.handle);
+		history.log.unlink(copy);
+		if (NodeUtil.tail(copy) != history.log) {
+			walk(copy.prev, history.version,
 					false, 0);
 		}
-		history.version = temp.position;
+		history.version = copy.position;
 	}
 
 	/**
@@ -172,9 +172,9 @@ public class EditController extends BaseEditor
 	 * nodes.
 	 */
 	public final void skip(final Span span) {
-		final Span temp = span.copy();
-		history.log.unlink(temp);
-		history.version += temp.length;
+		final Span copy = span.copy();
+		history.log.unlink(copy);
+		history.version += copy.length;
 	}
 
 	// Removes nodes covering the given length, moving forward or backward,
@@ -182,33 +182,33 @@ public class EditController extends BaseEditor
 	private void walk(Node node, long remaining, final boolean forward, final long position) {
 		while (remaining != 0) {
 			if (node instanceof Span) {
-				final Span temp = (Span) node;
+				final Span span = (Span) node;
 				// The neighbour is read before removeNode unlinks the span, so the walk can go on
 				// from there.
-				remaining -= temp.length;
+				remaining -= span.length;
 				if (forward) {
-					node = temp.next;
+					node = span.next;
 				} else {
-					node = temp.prev;
+					node = span.prev;
 				}
 				// A detached handle is also dropped from the index, so the index keeps no entry
 				// for a removed span.
-				if (temp.handle.isDetached()) {
-					history.index.drop(temp.handle);
+				if (span.handle.isDetached()) {
+					history.index.drop(span.handle);
 				}
-				history.log.removeNode(temp);
+				history.log.removeNode(span);
 			} else if (node instanceof ValueNode) {
-				final ValueNode temp2 = (ValueNode) node;
+				final ValueNode valueNode = (ValueNode) node;
 				// Each value node counts as one unit and is disposed of from the history as well
 				// as removed from the log.
-				remaining -= temp2.length();
+				remaining -= valueNode.length();
 				if (forward) {
-					node = temp2.next;
+					node = valueNode.next;
 				} else {
-					node = temp2.prev;
+					node = valueNode.prev;
 				}
-				history.log.removeNode(temp2);
-				currentState.dispose(temp2);
+				history.log.removeNode(valueNode);
+				currentState.dispose(valueNode);
 			} else if (node instanceof Tree.Sentinel) {
 				((Tree.Sentinel) node).position = position;
 				if (forward) {

@@ -22,8 +22,7 @@ public final class MarkCodec implements Codec, Accessor
 	}
 
 	public static void readSpan(final DataInput input, Registry registry) throws IOException {
-		Span temp = new Span(input.readLong(), input.readLong());
-		registry.add(INSTANCE, temp);
+		registry.add(INSTANCE, new Span(input.readLong(), input.readLong()));
 	}
 
 	public final void apply(final Writer writer, final Source source) {
@@ -32,8 +31,8 @@ public final class MarkCodec implements Codec, Accessor
 	
 	public final void write(final DataOutput output, final Source source) throws IOException {
 		output.writeByte(13);
-		Span temp = (Span) source.take();
-		output.writeLong(temp.length);
-		output.writeLong(temp.position);
+		Span span = (Span) source.take();
+		output.writeLong(span.length);
+		output.writeLong(span.position);
 	}
 }

@@ -70,9 +70,9 @@ public final class RenderContext extends Listener {
 		}
 		node.markChildDirty();
 		if (node instanceof Script) {
-			final Script temp;
-			if ((temp = (Script) node).enterLength != 0) {
-				post(temp.code, temp.enterLength, 0, temp);
+			final Script script = (Script) node;
+			if (script.enterLength != 0) {
+				post(script.code, script.enterLength, 0, script);
 			}
 		}
 	}
@@ -84,10 +84,10 @@ public final class RenderContext extends Listener {
 	public final void leave(final TransformNode node) {
 		dirtyRegion.add(node);
 		if (node instanceof Script) {
-			final Script temp;
-			(temp = (Script) node).runEnter(this);
-			if (temp.exitLength != 0) {
-				post(temp.code, temp.exitLength, 0, temp);
+			final Script script = (Script) node;
+			script.runEnter(this);
+			if (script.exitLength != 0) {
+				post(script.code, script.exitLength, 0, script);
 			}
 		}
 	}

@@ -25,8 +25,7 @@ public final class SpanCodec implements Codec, Accessor {
 
 	public static void readSpan( DataInput input, final Registry registry)
 			throws IOException {
-		final Span temp = new Span(input.readLong(), input.readLong());
-		registry.add(INSTANCE, temp);
+		registry.add(INSTANCE, new Span(input.readLong(), input.readLong()));
 	}
 
 	public final void apply(final Writer writer, final Source source) {
@@ -38,8 +37,8 @@ public final class SpanCodec implements Codec, Accessor {
 	 */
 	public final void write(final DataOutput output, final Source source) throws IOException {
 		output.writeByte(16);
-		Span temp = (Span) source.take();
-		output.writeLong(temp.length);
-		output.writeLong(temp.position);
+		Span span = (Span) source.take();
+		output.writeLong(span.length);
+		output.writeLong(span.position);
 	}
 }

@@ -64,9 +64,9 @@ public final class TransactionalMap {
     public final Object find(KeyComparator comparator, Object key) {
         // The probe is shared, so its comparator stays set to the last one passed in.
         this.lookupProbe.comparator_ = comparator;
-        ValueNode found;
+        ValueNode found = (ValueNode)this.tree.lookup(this.lookupProbe, key);
         // Null is returned both for a missing key and for a stored null value.
-        if ((found = (ValueNode)this.tree.lookup(this.lookupProbe, key)) != null) {
+        if (found != null) {
             return found.value;
         } else {
             return null;
@@ -140,10 +140,10 @@ public final class TransactionalMap {
 
     public final Object put(Object value) {
         ValueNode node = new ValueNode(value);
-        ValueNode previous;
+        ValueNode previous = (ValueNode)this.tree.insert(this.stats, node);
         // The tree returns the node it displaced with an equal key, or null for a new key, and
         // that choice selects insert or update recording.
-        if ((previous = (ValueNode)this.tree.insert(this.stats, node)) == null) {
+        if (previous == null) {
             this.recordInsert(node);
             return null;
         } else {
@@ -154,10 +154,10 @@ public final class TransactionalMap {
 
     public final void replace(Object value, Object shape, boolean keepShape) {
         ValueNode node = new ValueNode(value);
-        ValueNode previous;
+        ValueNode previous = (ValueNode)this.tree.insert(this.stats, node);
         // Replace only accepts a value whose key is already present; otherwise it throws with the
         // value's text.
-        if ((previous = (ValueNode)this.tree.insert(this.stats, node)) == null) {
+        if (previous == null) {
             throw new NoSuchElementException(value.toString());
         } else {
             this.recordReplace(previous, node, shape, keepShape);
@@ -360,19 +360,14 @@ public final class TransactionalMap {
         }
 
         public final ValueNode find(ValueNode node) {
-            ValueNode found;
             // Returns the tree's successor of the given node, or null when none exists.
-            if ((found = (ValueNode)this.map.tree.successor(node)) == null) {
-                return null;
-            } else {
-                return found;
-            }
+            return (ValueNode)this.map.tree.successor(node);
         }
 
         public final ValueNode append(ValueNode node) {
-            ValueNode previous;
+            ValueNode previous = (ValueNode)this.map.tree.insert(this.map.stats, node);
             // Returns the displaced node, or null when the key was new.
-            if ((previous = (ValueNode)this.map.tree.insert(this.map.stats, node)) == null) {
+            if (previous == null) {
                 if (this.map.listener != null) {
                     this.map.listener.insert(node.value);
                 }

@@ -26,8 +26,7 @@ public final class WrappedTextRenderer {
         int maxWidth = MathOps.min(cmd.height, scale);
         int length = text.length();
         this.textBatch.target = layout.canvas;
-        int oldClip;
-        oldClip = layout.canvas.clipMode;
+        int oldClip = layout.canvas.clipMode;
         layout.canvas.setTransform(0, 0, scale, scale, 0, 0);
         // The x offset is the measured width shifted left by 7 for alignment 1, which is half of
         // the shift by 8 used for alignment 3. For example, a width of 40 gives -5120 or -10240.
@@ -43,11 +42,11 @@ public final class WrappedTextRenderer {
         int nextBreak = findLineBreak(text, 0, 0, maxLines, maxWidth);
         while (i < length) {
             boolean breakHere = false;
-            char ch;
+            char ch = text.charAt(i);
             // A newline is consumed before the next break is searched from the character after it.
             // A wrap at nextBreak does not advance i, so the character at the break index starts
             // the next line.
-            if ((ch = text.charAt(i)) == '\n') {
+            if (ch == '\n') {
                 breakHere = true;
                 ++i;
                 nextBreak = findLineBreak(text, i, lineNum, maxLines, maxWidth);
@@ -88,11 +87,10 @@ public final class WrappedTextRenderer {
     }
 
     private static int measureWidth(String text) {
-        int i = 0;
         int len = text.length();
 
-        int width;
-        for(width = 0; i < len; ++i) {
+        int width = 0;
+        for (int i = 0; i < len; ++i) {
             // Sums the raw advances of every character, with no 16-bit mask.
             width += font.advance[font.indexOf(text.charAt(i))];
         }
