@@ -29,8 +29,8 @@ public final class Journal {
         Span span = new Span(this.version);
         this.index.insert(span.node);
         previous.setSpan(span);
-        ((Disposable)span.left).attach(this);
-        ((Disposable)span.right).detach(this);
+        span.left.attach(this);
+        span.right.detach(this);
     }
 
     public final void logRemove(ValueNode node) {
@@ -38,14 +38,14 @@ public final class Journal {
         Span span = new Span(this.version);
         this.index.insert(span.node);
         node.setSpan(span);
-        ((Disposable)span.left).attach(this);
-        ((Disposable)span.right).detach(this);
+        span.left.attach(this);
+        span.right.detach(this);
         // A remove consumes a second version for the appended entry. Starting from 7, the node's
         // span gets 8 and the appended one gets 9.
         ++this.version;
         Span removal = new Span(2L, this.version);
         this.index.insert(removal.node);
         this.log.append(removal);
-        ((Disposable)removal.left).attach(this);
+        removal.left.attach(this);
     }
 }

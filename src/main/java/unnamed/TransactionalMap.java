@@ -52,7 +52,7 @@ public final class TransactionalMap {
         // only records added later are replayed.
         this.replayCursor = this.replaySource.cursor();
         this.undoListener = new UndoRecorder(this);
-        this.probeKey = new ValueNode((Object)null);
+        this.probeKey = new ValueNode(null);
         this.lookupProbe = new LookupProbe();
         this.cacheView = new EditorState();
     }

@@ -55,14 +55,14 @@ public abstract class TransformNode extends Rect
 
 	private void propagateDirty() {
 		if (parent != null) {
-			((TransformNode) parent).dirtyParent = true;
+			parent.dirtyParent = true;
 			parent.propagateDirty();
 		}
 	}
 
 	private void propagateChildDirty() {
 		if (parent != null) {
-			((TransformNode) parent).dirtyAncestor = true;
+			parent.dirtyAncestor = true;
 			parent.propagateChildDirty();
 		}
 	}
