@@ -39,11 +39,11 @@ public final class CommandBuffer {
         ++this.size;
     }
 
-    public final void flush(ScriptInterpreter execution) {
+    public final void flush(ScriptInterpreter interp) {
         // The stacks are reset once per flush, before any entry runs. A null interpreter works
         // only when every queued entry is a Runnable.
-        if (execution != null) {
-            execution.resetStacks();
+        if (interp != null) {
+            interp.resetStacks();
         }
 
         for(int i = 0; i < this.size; ++i) {
@@ -52,9 +52,9 @@ public final class CommandBuffer {
             } else {
                 // The length and then the tag are pushed before the code at the stored offset
                 // runs.
-                execution.pushInt(this.lengths[i]);
-                execution.pushObject(this.tags[i]);
-                execution.execute(this.buffers[i], this.offsets[i]);
+                interp.pushInt(this.lengths[i]);
+                interp.pushObject(this.tags[i]);
+                interp.execute(this.buffers[i], this.offsets[i]);
                 this.buffers[i] = null;
             }
 

@@ -17,13 +17,13 @@ public final class MessageCodec implements Codec, Accessor {
         reg.add(instance, target, value);
     }
 
-    public final void read(DataInput input, Registry output, ContextSource ctx) throws IOException {
+    public final void read(DataInput input, Registry registry, ContextSource ctx) throws IOException {
         // The payload instance comes from the context and is filled in place, and the context must
         // also be a ShapeContext.
         Payload payload = (Payload)ctx.getSource();
         payload.read(input);
         Shape.Saved shape = ((ShapeContext)ctx).readShape(input);
-        output.add(instance, payload, shape);
+        registry.add(instance, payload, shape);
     }
 
     public final void apply(Writer writer, Source source) {

@@ -14,8 +14,8 @@ public final class RenderContext extends Listener {
 	public final CommandBuffer taskQueue;
 	public final Rect dirtyRegion;
 	public final Scheduler scheduler;
-	public final Command accumulator;
-	public final WrappedTextRenderer sender;
+	public final Command command;
+	public final WrappedTextRenderer textRenderer;
 	public final Dispatcher dispatcher;
 	public final int[] matrixScratch;
 
@@ -26,8 +26,8 @@ public final class RenderContext extends Listener {
 		taskQueue = new CommandBuffer();
 		dirtyRegion = new Rect();
 		scheduler = new Scheduler();
-		accumulator = new Command();
-		sender = new WrappedTextRenderer();
+		command = new Command();
+		textRenderer = new WrappedTextRenderer();
 		dispatcher = new Dispatcher();
 		matrixScratch = new int[9];
 	}
@@ -176,8 +176,8 @@ public final class RenderContext extends Listener {
 				scheduler.pending = menu.code;
 				scheduler.schedule(session, menu, menu.index);
 			} else if ((menu.text != null) && (menu.length != 0)) {
-				accumulator.decode(menu.code, menu.length);
-				sender.drawWrappedText(session, menu, accumulator, menu.text);
+				command.decode(menu.code, menu.length);
+				textRenderer.drawWrappedText(session, menu, command, menu.text);
 			} else if (menu.payload != null) {
 				Dispatcher.dispatch(session, menu, menu.payload, menu.dirtyAncestor,
 						menu.offsetY);
@@ -188,8 +188,8 @@ public final class RenderContext extends Listener {
 				scheduler.pending = menu.code;
 				scheduler.schedule(session, null, menu.index);
 			} else if ((menu.text != null) && (menu.length != 0)) {
-				accumulator.decode(menu.code, menu.length);
-				sender.drawWrappedText(session, null, accumulator, menu.text);
+				command.decode(menu.code, menu.length);
+				textRenderer.drawWrappedText(session, null, command, menu.text);
 			} else if (menu.payload != null) {
 				Dispatcher.dispatch(session, null, menu.payload, menu.dirtyAncestor,
 						menu.offsetY);

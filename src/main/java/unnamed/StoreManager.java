@@ -19,15 +19,15 @@ public abstract class StoreManager {
 	public final LoadedState load(String name) {
 		InputStream in = null;
 		DataInputStream din = null;
-		Page state = null;
-		long action = 0;
+		Page page = null;
+		long checksum = 0;
 
 		try {
 			in = openInput(name);
 			din = new DataInputStream(in);
 
 			if (din.readByte() == -128) {
-				action = din.readLong();
+				checksum = din.readLong();
 
 				long[] sumsA = new long[din.readInt()];
 
@@ -35,9 +35,9 @@ public abstract class StoreManager {
 					sumsA[i] = din.readLong();
 				}
 
-				state = FormatReader.INSTANCE.read(din);
-				(new MessageReader(state, din)).readAll();
-				long[] sumsB = state.checksums();
+				page = FormatReader.INSTANCE.read(din);
+				(new MessageReader(page, din)).readAll();
+				long[] sumsB = page.checksums();
 
 				if (checksumsDiffer(sumsA, sumsB)) {
 					return null;
@@ -62,11 +62,11 @@ public abstract class StoreManager {
 
 		}
 
-		if (null == state) {
+		if (null == page) {
 			return null;
 		}
 
-		return new LoadedState(action, state);
+		return new LoadedState(checksum, page);
 	}
 
 	/**

@@ -16,9 +16,9 @@ public abstract class Task extends Node {
     public Runnable onSuccess;
     public Runnable onFailure;
 
-    public Task(TaskOwner own, TaskScheduler tasks) {
-        this.owner = own;
-        this.scheduler = tasks;
+    public Task(TaskOwner owner, TaskScheduler scheduler) {
+        this.owner = owner;
+        this.scheduler = scheduler;
         // A separate Node that points back to this task, and requeue adds this node to the
         // scheduler rather than the task.
         this.selfRef = new Node() {

@@ -63,7 +63,7 @@ public final class TransactionalMap {
 
     public final Object find(KeyComparator comparator, Object key) {
         // The probe is shared, so its comparator stays set to the last one passed in.
-        this.lookupProbe.comparator_ = comparator;
+        this.lookupProbe.comparator = comparator;
         ValueNode found = (ValueNode)this.tree.lookup(this.lookupProbe, key);
         // Null is returned both for a missing key and for a stored null value.
         if (found != null) {
@@ -339,12 +339,12 @@ public final class TransactionalMap {
 
     // Compares stored nodes by their value with a configurable comparator.
     public static final class LookupProbe implements KeyComparator {
-        public KeyComparator comparator_ = null;
+        public KeyComparator comparator = null;
 
         public final int compare(Object node, Object key) {
             // The first argument is a stored tree node, and the comparator sees its value against
             // the raw key.
-            return this.comparator_.compare(((ValueNode)node).value, key);
+            return this.comparator.compare(((ValueNode)node).value, key);
         }
     }
 
