@@ -668,8 +668,8 @@ public final class ScriptInterpreter {
     }
 
     /**
-     * RenderContext.onCell: the cell goes on the object stack for its layout code, which the
-     * overload below then runs from the cell's offset with the dirty flag on the int stack. That
+     * RenderContext.onCell: the cell goes on the object stack for its layout code, which
+     * runCell below then runs from the cell's offset with the dirty flag on the int stack. That
      * code pops both and ends with opcode 61. The calling script's code is then in place again.
      */
     public final void onCell(Menu menu) {
